@@ -200,15 +200,15 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             dialog.show();
             getBind();
             String imgPath = "";
-            if (App.getUser().userimg != null) {
+            if (App.getUser_2().userimg != null) {
                 // The "/50/" path segment is replaced by "/180/", so ".../50/a.jpg" loads
                 // ".../180/a.jpg", the same size as the 180x180 image uploaded by setUserLogo().
-                imgPath = App.getUser().userimg.replace("/50/", "/180/");
+                imgPath = App.getUser_2().userimg.replace("/50/", "/180/");
             }
             Glide.with(context).load(imgPath)
                     .transform(new CircleTransform(context)).placeholder(R.mipmap.user_logo).error(R.mipmap.user_logo).into(img);
-            name.setText(App.getUser().username);
-            if (App.getUser().phonenumber == null || "".equals(App.getUser().phonenumber)) {
+            name.setText(App.getUser_2().username);
+            if (App.getUser_2().phonenumber == null || "".equals(App.getUser_2().phonenumber)) {
                 phone.setText("手机号");
                 bind_phone.setText("绑定");
                 bind_phone.setTextColor(getResources().getColor(R.color.purple));
@@ -218,7 +218,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             } else {
                 // Assumes an 11-character number; a shorter one makes substring(7, 11) throw. For
                 // example, 13812345678 is shown as 138****5678.
-                String _phone = App.getUser().phonenumber.substring(0, 3) + "****" + App.getUser().phonenumber.substring(7, 11);
+                String _phone = App.getUser_2().phonenumber.substring(0, 3) + "****" + App.getUser_2().phonenumber.substring(7, 11);
                 phone.setText("手机号（" + _phone + "）");
                 bind_phone.setText("取消");
                 bind_phone.setTextColor(getResources().getColor(R.color.gray));
@@ -229,14 +229,14 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 checkPhone();
                 changePwd.setVisibility(View.VISIBLE);
             }
-            if (App.getUser().signature == null || "".equals(App.getUser().signature)) {
+            if (App.getUser_2().signature == null || "".equals(App.getUser_2().signature)) {
                 signature.setText("这家伙很懒，什么都没留下");
             } else {
-                signature.setText(App.getUser().signature + "");
+                signature.setText(App.getUser_2().signature + "");
             }
             TextPaint tpMale = male.getPaint();
             TextPaint tpFemale = female.getPaint();
-            if (App.getUser().gender == 0) {
+            if (App.getUser_2().gender == 0) {
                 radioGroup.check(R.id.manage_male);
                 tpMale.setFakeBoldText(true);
                 tpFemale.setFakeBoldText(false);
@@ -244,7 +244,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 // chosen here while it is unset.
                 female.setClickable(false);
                 male.setClickable(false);
-            } else if (App.getUser().gender == 1) {
+            } else if (App.getUser_2().gender == 1) {
                 radioGroup.check(R.id.manage_female);
                 tpMale.setFakeBoldText(false);
                 tpFemale.setFakeBoldText(true);
@@ -326,7 +326,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                         .content("请控制在15个字符以内，仅允许使用汉字、字母、数字、'-'和'_'")
                         .inputType(InputType.TYPE_CLASS_TEXT)
                         .negativeText("取消")
-                        .input("用户名", App.getUser().username, new MaterialDialog.InputCallback() {
+                        .input("用户名", App.getUser_2().username, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // Only an empty name is rejected before sending.
@@ -342,10 +342,10 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 break;
             case R.id.manage_signature:
                 String s = "";
-                if (App.getUser().signature == null || "".equals(App.getUser().signature)) {
+                if (App.getUser_2().signature == null || "".equals(App.getUser_2().signature)) {
 
                 } else {
-                    s = App.getUser().signature;
+                    s = App.getUser_2().signature;
                 }
                 MaterialDialog materialDialog = new MaterialDialog.Builder(context)
                         .widgetColorRes(R.color.purple)
@@ -783,7 +783,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             Utils.log(e.getMessage());
         }
         params.put("verifysignature", Utils.getSignature());
-        params.put("uid", App.getUser().id + "");
+        params.put("uid", App.getUser_2().id + "");
         client.post(Conf.URL + Conf.uploadImg, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -803,10 +803,10 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 Data.BaseUserLogo userLogo = new Gson().fromJson(response.toString(), Data.BaseUserLogo.class);
                 // The server reply holds the new image URL. It is stored on the user and shown at
                 // 180 pixels, as in setData().
-                App.getUser().userimg = userLogo.data;
+                App.getUser_2().userimg = userLogo.data;
                 String imgPath = "";
-                if (App.getUser().userimg != null) {
-                    imgPath = App.getUser().userimg.replace("/50/", "/180/");
+                if (App.getUser_2().userimg != null) {
+                    imgPath = App.getUser_2().userimg.replace("/50/", "/180/");
                 }
                 Glide.with(context).load(imgPath)
                         .transform(new CircleTransform(context)).placeholder(R.mipmap.user_logo).error(R.mipmap.user_logo).into(img);
@@ -828,7 +828,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
      */
     private void updateInfo(final String content, int action) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser().id + "");
+        params.put("uid", App.getUser_2().id + "");
         params.put("action", action + "");
         final int type = action;
         switch (action) {
@@ -851,15 +851,15 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                     AlertHelper.showToast("修改成功");
                     switch (type) {
                         case 1:
-                            App.getUser().username = content;
+                            App.getUser_2().username = content;
                             break;
                         case 2:
                             // content always comes from onCheckedChanged() as "0" or "1", so
                             // parseInt does not fail here.
-                            App.getUser().gender = Integer.parseInt(content);
+                            App.getUser_2().gender = Integer.parseInt(content);
                             break;
                         case 3:
-                            App.getUser().signature = content;
+                            App.getUser_2().signature = content;
                             break;
                     }
                     setData();
@@ -933,7 +933,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
      */
     public void getBind() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser().id + "");
+        params.put("uid", App.getUser_2().id + "");
         RequestHelper<Data.BaseThirdAccountInfo> thirdAccountInfoRequestHelper = new RequestHelper<>(Conf.getBindingList, params, Data.BaseThirdAccountInfo.class, new Response.Listener<Data.BaseThirdAccountInfo>() {
             @Override
             public void onResponse(Data.BaseThirdAccountInfo response) {
@@ -1003,7 +1003,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
      */
     private void unbind(String mbuid, final int type) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser().id + "");
+        params.put("uid", App.getUser_2().id + "");
         params.put("mbuid", mbuid);
 
         RequestHelper<Base> unbind = new RequestHelper<>(Conf.unbindingConnect, params, Base.class, new Response.Listener<Base>() {
@@ -1059,7 +1059,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             dialog.show();
         }
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser().id + "");
+        params.put("uid", App.getUser_2().id + "");
         params.put("thirdtype", type + "");
         // These fields belong to the fragment and are not cleared between attempts. Any non-empty
         // value left by an earlier authorization is also sent, for example a Weixin refreshtoken
@@ -1125,11 +1125,11 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                     // The row first shows the app's own username. setData() below calls getBind(),
                     // which replaces it with the server's screenname once that request answers.
                     if (type == 102) {
-                        App.QQname = App.getUser().username;
+                        App.QQname = App.getUser_2().username;
                     } else if (type == 103) {
-                        App.Weixinname = App.getUser().username;
+                        App.Weixinname = App.getUser_2().username;
                     } else if (type == 100) {
-                        App.Weiboname = App.getUser().username;
+                        App.Weiboname = App.getUser_2().username;
                     }
                     setData();
                 } else {
@@ -1166,7 +1166,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
 
     private void checkPhone() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser().id + "");
+        params.put("uid", App.getUser_2().id + "");
         RequestHelper<Data.BasePhoneInfo> phoneInfoRequestHelper = new RequestHelper<>(Conf.checkPhone, params, Data.BasePhoneInfo.class, new Response.Listener<Data.BasePhoneInfo>() {
             @Override
             public void onResponse(Data.BasePhoneInfo response) {
@@ -1187,8 +1187,8 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
 
     private void unBindPhone() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser().id + "");
-        params.put("phonenumber", App.getUser().phonenumber);
+        params.put("uid", App.getUser_2().id + "");
+        params.put("phonenumber", App.getUser_2().phonenumber);
         RequestHelper<Base> phoneInfoRequestHelper = new RequestHelper<>(Conf.unbindPhone, params, Base.class, new Response.Listener<Base>() {
             @Override
             public void onResponse(Base response) {
@@ -1200,7 +1200,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                     // hidden because no phone is bound any more.
                     changePwd.setVisibility(View.GONE);
                     binded = false;
-                    App.getUser().phonenumber = "";
+                    App.getUser_2().phonenumber = "";
                 } else {
                     AlertHelper.showToast(response.message);
                 }
@@ -1216,7 +1216,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
         dialog = new LoadingDialog(context);
         dialog.show();
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser().id + "");
+        params.put("uid", App.getUser_2().id + "");
         RequestHelper<Data.BaseAuth> authRequestHelper = new RequestHelper<>(Conf.checkAuth, params, Data.BaseAuth.class, new Response.Listener<Data.BaseAuth>() {
             @Override
             public void onResponse(Data.BaseAuth response) {
@@ -1225,19 +1225,19 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 }
                 // A reply without data is treated as auth type 0, which opens ApproveActivity.
                 if (response.data == null) {
-                    App.getUser().authtype = 0;
+                    App.getUser_2().authtype = 0;
                 } else {
-                    App.getUser().authtype = response.data.authstatus;
+                    App.getUser_2().authtype = response.data.authstatus;
                 }
 
                 // -1 only shows a toast, 0 and -2 open ApproveActivity, and any other value opens
                 // ApproveAlertDialog.
-                if (App.getUser().authtype == -1) {
+                if (App.getUser_2().authtype == -1) {
                     AlertHelper.showToast("您的认证信息正在审核中");
-                } else if (App.getUser().authtype == 0 || App.getUser().authtype == -2) {
+                } else if (App.getUser_2().authtype == 0 || App.getUser_2().authtype == -2) {
                     startActivity(new Intent(context, ApproveActivity.class));
                 } else {
-                    new ApproveAlertDialog(context, App.getUser().id).show();
+                    new ApproveAlertDialog(context, App.getUser_2().id).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -306,8 +306,9 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                             intent.putExtra("img", info.imgurl);
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
                             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            Notification notification = new Notification(R.mipmap.logo, info.title, System.currentTimeMillis());
-                            notification.setLatestEventInfo(context, "紫数", info.title, pendingIntent);
+                            Notification notification = new Notification.Builder(context).setSmallIcon(R.mipmap.logo)
+                                    .setTicker(info.title).setWhen(System.currentTimeMillis())
+                                    .setContentTitle("紫数").setContentText(info.title).setContentIntent(pendingIntent).build();
                             notification.flags = Notification.FLAG_AUTO_CANCEL;
                             mNotificationManager.notify(1, notification);
                         }

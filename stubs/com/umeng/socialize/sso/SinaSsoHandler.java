@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng social SDK (share and third-party sign-in), which is not served
+ * by any registry. It only lets the app's code run: it signs in nowhere and shares nowhere.
+ */
+package com.umeng.socialize.sso;
+
+public class SinaSsoHandler extends UMSsoHandler {
+    public SinaSsoHandler() {
+        super(5659);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Umeng social SDK (share and third-party sign-in), which is not served
+ * by any registry. It only lets the app's code run: it signs in nowhere and shares nowhere.
+ */
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+    public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+        super(5658);
+    }
+}
