@@ -4,6 +4,8 @@ public class Conf {
 
     public static String URL = "http://api.newsapp.example";
 
+    // 微信获取用户信息(unionid)
+    public static String WEIXIN_USERINFO = "https://api.weixin.qq.com/sns/userinfo";
     public static String SHARE_URL = "http://m.newsapp.example/mnewdetail?cid=";
 
     public static String spName = "setting";

@@ -503,7 +503,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         dialog = new LoadingDialog(context);
         dialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://api.weixin.qq.com/sns/userinfo";
+        String url = Conf.WEIXIN_USERINFO;
         RequestParams params = new RequestParams();
         params.put("openid", openid);
         params.put("access_token", accesstoken);

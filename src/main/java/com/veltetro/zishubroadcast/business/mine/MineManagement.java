@@ -1261,7 +1261,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
         dialog = new LoadingDialog(context);
         dialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "https://api.weixin.qq.com/sns/userinfo";
+        String url = Conf.WEIXIN_USERINFO;
         RequestParams params = new RequestParams();
         params.put("openid", openid);
         params.put("access_token", accesstoken);
