@@ -89,7 +89,7 @@ public class Backend {
     final List<Map<String, String>> approvals = new ArrayList<>();
     final List<Map<String, String>> feedback = new ArrayList<>();
     public final List<Map<String, String>> actionLog = Collections.synchronizedList(new ArrayList<>());
-    final Map<String, String> codes = new HashMap<>();
+    public final Map<String, String> codes = new HashMap<>();
     final Set<String> verifiedPhones = new HashSet<>();
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final Map<String, Integer> hotKeywords = new HashMap<>();

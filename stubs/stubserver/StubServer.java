@@ -101,6 +101,8 @@ public class StubServer {
             } else {
                 reply(ex, 200, "application/json; charset=utf-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
             }
+        } catch (IOException e) {
+            ex.close(); // the client went away
         } catch (Exception e) {
             e.printStackTrace();
             reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ public class AppRun {
     /** Starts a fresh server on a free local port and points the app's settings at it. */
     public AppRun() throws Exception {
         newProcess();
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
         server = StubServer.start(0);
         Conf.URL = server.url;
         Conf.WEIXIN_USERINFO = server.url + "/sns/userinfo";

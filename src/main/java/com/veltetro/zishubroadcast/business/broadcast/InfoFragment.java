@@ -127,15 +127,12 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                 if (!("".equals(info))) {
                     Data.BaseInfo baseInfo = new Gson().fromJson(info, Data.BaseInfo.class);
                     infoList = baseInfo.data;
-                    // initHeaderView sets isAddHeader, so a later banner response will not add the
+                    firstId = infoList.get(0).id;
+                    // initHeaderView shows the first item as the header and takes it out of the
+                    // list. It sets isAddHeader, so a later banner response will not add the
                     // pager header to this list.
                     initHeaderView();
                     if (infoList != null) {
-                        firstTitle.setText(infoList.get(0).title);
-                        Glide.with(context).load(infoList.get(0).imgurl).crossFade().placeholder(R.drawable.shape_default)
-                                .error(R.drawable.shape_default).into(firstImg);
-                        firstId = infoList.get(0).id;
-                        infoList.remove(0);
                         adapter.setData(infoList);
                     }
                     Toast.makeText(context, "进入离线模式，部分功能可能无法正常使用", Toast.LENGTH_SHORT).show();

@@ -31,7 +31,7 @@ public class ActionLog {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
         Map<String, String> param = new HashMap<>();
-        param.put("deviceno", deviceId);
+        param.put("deviceno", deviceId == null ? "" : deviceId); // null without a telephony device id
         param.put("phonetype", Build.MODEL);
         param.put("devicetype", "1");
         // A non-empty App.uid is sent first. Otherwise the logged-in user's id is sent, and if

@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
         pwd.setText(SharedPrefHelper.getString("pwd"));
         account.setOnFocusChangeListener(this);
         pwd.setOnFocusChangeListener(this);
-        if (_fromForgetPhone != null && _fromForgetPwd != null) {
+        if (_fromForgetPhone != null) {
             account.setText(_fromForgetPhone);
             pwd.setText(_fromForgetPwd);
         }

@@ -261,6 +261,7 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
                 if (baseUser.status == 2) {
                     Data.User user = baseUser.data;
                     App.setUser(user);
+                    App.sharedPreferences.edit().putInt("loginType", 0).apply();
                     SharedPrefHelper.putString("phone", user.phonenumber);
                     SharedPrefHelper.putString("pwd", _pwd);
                     SharedPrefHelper.putString("autoLogin", "1");

@@ -61,4 +61,10 @@ public class SplashFragment extends Fragment{
                 .into(img);
         return v;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(0);
+    }
 }
