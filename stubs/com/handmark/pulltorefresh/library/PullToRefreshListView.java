@@ -31,7 +31,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected boolean isReadyForPullStart() {
         ListView lv = getRefreshableView();
         View first = lv.getChildAt(0);
-        return first == null || (lv.getFirstVisiblePosition() == 0 && first.getTop() >= lv.getPaddingTop());
+        // The header row has no height, so the list is at its top when row 1 is at the top too.
+        return first == null || (lv.getFirstVisiblePosition() <= 1 && first.getTop() >= lv.getPaddingTop());
     }
 
     @Override

@@ -124,8 +124,12 @@ public class AppRun {
 
     /** The texts that the screen shows, in layout order. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static String texts(View root) {
         StringBuilder sb = new StringBuilder();
-        for (TextView v : views(activity.getWindow().getDecorView(), TextView.class)) {
+        for (TextView v : views(root, TextView.class)) {
             if (v.getText().length() > 0) {
                 sb.append(v.getText()).append('\n');
             }

@@ -143,6 +143,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 		hotCommentList = (ListViewForScrollView) findViewById(R.id.hot_comment_list);
 
 		hotCommentAdapter = new CommentAdapter(commentList, context);
+		hotCommentList.setAdapter(hotCommentAdapter);
 
 		WebSettings webSettings = web.getSettings();
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -370,7 +371,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				TencentWbShareContent tencentContent = new TencentWbShareContent();
 				tencentContent.setShareContent(detail.activityname);
 				tencentContent.setTargetUrl(share_url);
-				if (share_url == null || "".equals(share_url)) {
+				if (img_url == null || "".equals(img_url)) {
 					qqShareContent.setShareImage(new UMImage(this, R.mipmap.logo));
 					qzone.setShareImage(new UMImage(this, R.mipmap.logo));
 					weixinContent.setShareImage(new UMImage(this, R.mipmap.logo));

@@ -195,20 +195,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Radi
                 showRefresh(true);
                 // checked holds the tab index, 0 to 4 in radio order. The activities tab reloads
                 // with getActivities instead of getInfo, and any other value reloads nothing.
+                // Page 1 again, so that the reload replaces the list rather than appending to it.
                 switch (checked) {
                     case 0:
+                        all.pageindex = 1;
                         all.getInfo();
                         break;
                     case 1:
+                        report.pageindex = 1;
                         report.getInfo();
                         break;
                     case 2:
+                        cases.pageindex = 1;
                         cases.getInfo();
                         break;
                     case 3:
+                        industry.pageindex = 1;
                         industry.getInfo();
                         break;
                     case 4:
+                        activities.pageindex = 1;
                         activities.getActivities();
                         break;
                 }
