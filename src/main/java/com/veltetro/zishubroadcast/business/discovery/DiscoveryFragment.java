@@ -242,11 +242,12 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Reloads both lists for a logged-in user. Only pageindex1 is reset here.
+     * Reloads both lists for a logged-in user, each from its first page.
      */
     public void getData() {
         if (App.isLogin()){
             pageindex1 = 1;
+            pageindex2 = 1;
             searchCare();
             getSubArticle();
         }
