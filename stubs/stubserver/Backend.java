@@ -309,6 +309,7 @@ public class Backend {
                 u.phonenumber = phone;
                 u.pwd = r.get("pwd");
                 u.username = "用户" + phone.substring(7);
+                u.gender = -1; // not chosen yet
                 users.put(u.id, u);
                 return ok(userJson(u));
             }
@@ -331,7 +332,7 @@ public class Backend {
                     u.id = nextId++;
                     u.username = empty(r.get("screenname")) ? "用户" + u.id : r.get("screenname");
                     u.userimg = empty(r.get("imageurl")) ? null : r.get("imageurl");
-                    u.gender = (int) r.num("gender");
+                    u.gender = empty(r.get("gender")) ? -1 : (int) r.num("gender");
                     users.put(u.id, u);
                     bind(u, platform, r);
                 }

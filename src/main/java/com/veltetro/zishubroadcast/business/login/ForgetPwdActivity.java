@@ -26,6 +26,7 @@ import com.veltetro.zishubroadcast.entity.Base;
 import com.veltetro.zishubroadcast.entity.Conf;
 import com.veltetro.zishubroadcast.request.RequestHelper;
 import com.veltetro.zishubroadcast.util.AlertHelper;
+import com.veltetro.zishubroadcast.util.SharedPrefHelper;
 import com.veltetro.zishubroadcast.util.Utils;
 import com.veltetro.zishubroadcast.view.LoadingDialog;
 
@@ -229,6 +230,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements CompoundButt
             @Override
             public void onResponse(Base response) {
                 if (response.status == 2) {
+                    // Changed while logged in: the saved password of auto-login follows.
+                    if (App.isLogin() && _phone.equals(App.getUser_2().phonenumber)) SharedPrefHelper.putString("pwd", _pwd);
                     layout.setVisibility(View.VISIBLE);
                     layout.setClickable(true);
                     allowBack = false;

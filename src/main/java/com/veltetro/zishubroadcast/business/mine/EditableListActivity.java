@@ -201,8 +201,9 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                 left.setVisibility(View.VISIBLE);
                 cancel.setVisibility(View.GONE);
                 break;
-            // Appends every row index to whatever is already checked.
+            // Checks every row, once each.
             case R.id.check_all:
+                checkList.clear();
                 if (type == 2){
                     for (int i = 0;i < collectionList.size();i++){
                         checkList.add(i);
@@ -400,10 +401,12 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
         RequestHelper<Base> delete = new RequestHelper<Base>(Conf.deletePoint, params, Base.class, new Response.Listener<Base>() {
             @Override
             public void onResponse(Base response) {
-                // The reload uses the current pageindex. It does not reset the page first.
+                // The reload starts again from page 1, and nothing stays checked.
                 if (response.status == 2){
+                    pageindex = 1;
                     getPoint();
-                    adapter.setCheckList(new ArrayList<>());
+                    checkList.clear();
+                    adapter.setCheckList(checkList);
                 }else{
                     AlertHelper.showToast(response.message);
                 }
@@ -472,8 +475,10 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void onResponse(Base response) {
                 if (response.status == 2){
+                    pageindex = 1;
                     getCollection();
-                    collectionAdapter.setCheckList(new ArrayList<>());
+                    checkList.clear();
+                    collectionAdapter.setCheckList(checkList);
                 }else{
                     AlertHelper.showToast(response.message);
                 }

@@ -128,9 +128,9 @@ public class PersonCenterActivity extends AppCompatActivity {
     private void getUserData() {
 
         Map<String, String> params = new HashMap();
-        // uid is the signed-in user and targetuid is the viewed profile. Both are sent as decimal
-        // strings.
-        params.put("uid", "" + App.getUser_2().id);
+        // uid is the signed-in user (left out when nobody is signed in) and targetuid is the
+        // viewed profile. Both are sent as decimal strings.
+        if (App.isLogin()) params.put("uid", "" + App.getUser_2().id);
         params.put("targetuid", "" + tId);
         RequestHelper<Data.BaseMine> userRequestHelper = new RequestHelper<Data.BaseMine>(Conf.getTargetUser, params, Data.BaseMine.class, new Response.Listener<Data.BaseMine>() {
             @Override

@@ -167,6 +167,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             messageAdapter = new MessageAdapter(messageList, context);
             listView.setAdapter(messageAdapter);
         } else if (type == 6) { // 6已订阅的媒体
+            if (_title == null) title.setText("我的订阅");
             content.setHint("搜索媒体");
             right.setText("添加");
 
@@ -174,6 +175,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             subscriptionAdapter = new SubscriptionAdapter(subscriptionList, context);
             listView.setAdapter(subscriptionAdapter);
         } else if (type == 7) { // 去订阅
+            if (_title == null) title.setText("添加订阅");
             content.setHint("搜索媒体");
             right.setText("我的订阅");
 
@@ -762,6 +764,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
         // Article list is reloaded only when request 1001 comes back with RESULT_OK; other results
         // are ignored.
         if (requestCode==1001 && resultCode== RESULT_OK){
+          pageindex = 1;
           getArticle();
         }
     }
