@@ -82,11 +82,11 @@ public class ApproveAlertDialog extends Dialog {
                 content.setText("您已经是紫数社区的个人认证会员！");
                 break;
             case 111:
-                img.setImageResource(R.mipmap.v3);
+                img.setImageResource(R.mipmap.v2);
                 content.setText("您已经是紫数社区的自媒体认证会员！");
                 break;
             case 121:
-                img.setImageResource(R.mipmap.v2);
+                img.setImageResource(R.mipmap.v3);
                 content.setText("您已经是紫数社区的机构媒体认证会员！");
                 break;
         }
