@@ -134,7 +134,7 @@ public class MineTest {
         Intent bind = clickStarts(manage(), R.id.manage_bind_phone);
         RegisterActivity register = AppRun.open(RegisterActivity.class, bind);
         RegisterTest.code(run, register, "13912345670");
-        assertEquals(View.VISIBLE, register.findViewById(R.id.pwd_layout).getVisibility());
+        assertTrue(AppRun.idleUntil(() -> register.findViewById(R.id.pwd_layout).getVisibility() == View.VISIBLE));
         RegisterTest.type(register, R.id.pwd, "phonepwd");
         register.findViewById(R.id.commit).performClick();
         assertTrue(AppRun.idleUntil(register::isFinishing));

@@ -57,16 +57,18 @@ public class ReadingTest {
         return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** Drags the list down at its top, or up at its end, as a finger would. */
+    /** Drags the list down at its top, or up at its end, as a finger would, until it starts loading. */
     static void pull(PullToRefreshListView list, boolean down) {
         ListView lv = list.getRefreshableView();
-        lv.setSelection(down ? 0 : lv.getCount() - 1);
-        AppRun.later(100);
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, from = list.getHeight() / 2f, to = from + (down ? 200 : -200);
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (from + to) / 2},
-                {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], x, e[1], 0));
+        for (int attempt = 0; attempt < 5 && !AppRun.texts(list).contains("正在加载…"); attempt++) {
+            lv.setSelection(down ? 0 : lv.getCount() - 1);
+            AppRun.later(200);
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, from = list.getHeight() / 2f, to = from + (down ? 200 : -200);
+            for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, from}, {MotionEvent.ACTION_MOVE, (from + to) / 2},
+                    {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, (int) e[0], x, e[1], 0));
+            }
         }
     }
 
@@ -121,7 +123,8 @@ public class ReadingTest {
         App.sharedPreferences.edit().putInt("content_size", 4).commit();
         Intent open = new Intent().putExtra("fid", 1L).putExtra("img", run.server.url + "/img/article1.png");
         InfoDetailActivity detail = AppRun.open(InfoDetailActivity.class, open);
-        assertTrue(AppRun.idleUntil(() -> ((ListView) detail.findViewById(R.id.recommend_list)).getCount() == 5));
+        assertTrue(AppRun.idleUntil(() -> ((ListView) detail.findViewById(R.id.recommend_list)).getCount() == 5
+                && ((ListView) detail.findViewById(R.id.hot_comment_list)).getCount() == 2));
         WebView web = detail.findViewById(R.id.detail_web);
         assertEquals(WebSettings.TextSize.LARGEST, web.getSettings().getTextSize());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file://"));
@@ -154,7 +157,8 @@ public class ReadingTest {
     public void anActivityShowsItsDaysLeftHotCommentsRecommendationsAndShares() throws Exception {
         LoginTest.login("13800000001", "123456");
         ActivitiesDetailActivity detail = AppRun.open(ActivitiesDetailActivity.class, new Intent().putExtra("aid", 101L));
-        assertTrue(AppRun.idleUntil(() -> ((ListView) detail.findViewById(R.id.recommend_list)).getCount() == 5));
+        assertTrue(AppRun.idleUntil(() -> ((ListView) detail.findViewById(R.id.recommend_list)).getCount() == 5
+                && ((ListView) detail.findViewById(R.id.hot_comment_list)).getCount() == 2));
         String texts = AppRun.texts(detail);
         assertTrue(texts.contains("北京国际会议中心") && texts.contains("免费") && texts.contains("100人"));
         int days = Integer.parseInt(texts.replaceAll("(?s).*距开始还剩：(-?\\d+)天.*", "$1"));
