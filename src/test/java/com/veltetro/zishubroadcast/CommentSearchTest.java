@@ -19,27 +19,16 @@ import com.veltetro.zishubroadcast.business.common.SearchResultActivity;
 import com.veltetro.zishubroadcast.business.common.TopListActivity;
 import com.veltetro.zishubroadcast.business.mine.PersonCenterActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommentSearchTest {
-    AppRun run;
+public class CommentSearchTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         LoginTest.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     static ListView list(Activity a, int id) {

@@ -22,28 +22,17 @@ import com.veltetro.zishubroadcast.business.discovery.DiscoveryFragment;
 import com.veltetro.zishubroadcast.business.mine.PersonCenterActivity;
 import com.veltetro.zishubroadcast.business.mine.SimpleListActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class DiscoveryWritingTest {
-    AppRun run;
+public class DiscoveryWritingTest extends AppTest {
     MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         main = AppRun.open(MainActivity.class, new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     @Test

@@ -19,26 +19,10 @@ import com.veltetro.zishubroadcast.business.broadcast.InfoDetailActivity;
 import com.veltetro.zishubroadcast.business.mine.EditableListActivity;
 import com.veltetro.zishubroadcast.business.mine.SimpleListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ListsTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class ListsTest extends AppTest {
 
     static Activity list(Class<? extends Activity> type, int listType, String title) {
         Intent open = new Intent().putExtra("type", listType);

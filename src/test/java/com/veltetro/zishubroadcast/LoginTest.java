@@ -12,26 +12,10 @@ import com.veltetro.zishubroadcast.business.login.LoginActivity;
 import com.veltetro.zishubroadcast.util.SharedPrefHelper;
 import com.veltetro.zishubroadcast.view.welcome.WelcomePage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class LoginTest extends AppTest {
 
     static LoginActivity login(String account, String pwd) {
         LoginActivity login = AppRun.open(LoginActivity.class, new Intent());

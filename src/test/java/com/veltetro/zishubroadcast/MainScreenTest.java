@@ -24,28 +24,17 @@ import com.veltetro.zishubroadcast.business.mine.MineFragment;
 import com.veltetro.zishubroadcast.business.mine.SimpleListActivity;
 import com.veltetro.zishubroadcast.business.mine.approve.ApproveActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    AppRun run;
+public class MainScreenTest extends AppTest {
     MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         main = AppRun.open(MainActivity.class, new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     Class<?> started() {

@@ -24,28 +24,17 @@ import com.veltetro.zishubroadcast.business.mine.SimpleListActivity;
 import com.veltetro.zishubroadcast.business.mine.approve.ApproveAlertDialog;
 import com.veltetro.zishubroadcast.util.SharedPrefHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MineTest {
-    AppRun run;
+public class MineTest extends AppTest {
     MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         main = AppRun.open(MainActivity.class, new Intent());
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     View mine() {

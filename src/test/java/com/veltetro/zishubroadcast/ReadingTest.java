@@ -25,27 +25,11 @@ import com.veltetro.zishubroadcast.business.login.LoginActivity;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReadingTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class ReadingTest extends AppTest {
 
     /** The list of the home tab that is shown. */
     static PullToRefreshListView shownList(Activity main) {

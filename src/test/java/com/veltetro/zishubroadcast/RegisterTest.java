@@ -22,29 +22,13 @@ import com.veltetro.zishubroadcast.business.login.LoginActivity;
 import com.veltetro.zishubroadcast.business.login.RegisterActivity;
 import com.veltetro.zishubroadcast.util.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class RegisterTest extends AppTest {
 
     static void type(Activity a, int id, String text) {
         type(a.getWindow().getDecorView(), id, text);

@@ -16,30 +16,14 @@ import com.veltetro.zishubroadcast.business.common.FeedbackActivity;
 import com.veltetro.zishubroadcast.business.common.HelpActivity;
 import com.veltetro.zishubroadcast.business.common.SettingActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class SettingsTest extends AppTest {
 
     static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -11,25 +11,9 @@ import android.support.v4.view.ViewPager;
 import com.veltetro.zishubroadcast.business.MainActivity;
 import com.veltetro.zishubroadcast.view.welcome.WelcomePage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class StartTest extends AppTest {
 
     static Activity reachMain(WelcomePage welcome) throws Exception {
         AppRun.later(2100);

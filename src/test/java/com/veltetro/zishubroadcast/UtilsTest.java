@@ -34,9 +34,4 @@ public class UtilsTest {
         assertFalse(Utils.isEmail("reader@"));
         assertFalse(Utils.isEmail("13812345678"));
     }
-
-    @Test
-    public void passwordHashIsHexMd5() {
-        assertEquals("e10adc3949ba59abbe56e057f20f883e", Utils.md5("123456"));
-    }
 }

@@ -22,29 +22,13 @@ import com.veltetro.zishubroadcast.business.mine.approve.PersonApproveActivity;
 import com.veltetro.zishubroadcast.business.mine.approve.SelfMediaApproveActivity;
 import com.veltetro.zishubroadcast.util.FileUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class VerificationTest {
-    AppRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
+public class VerificationTest extends AppTest {
 
     @Test
     public void theChoiceShowsTheServersHelpAndOpensEachForm() {
