@@ -59,6 +59,8 @@ public class AppRun {
     }
 
     public void stop() {
+        // Preference writes made with apply() finish now, not in the next test's files.
+        android.app.QueuedWork.waitToFinish();
         server.stop();
     }
 

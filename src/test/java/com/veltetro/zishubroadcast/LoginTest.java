@@ -89,6 +89,7 @@ public class LoginTest extends AppTest {
         assertTrue(AppRun.idleUntil(App::isLogin));
         assertEquals(id, App.getUser_2().id);
 
+        App.setUser(null); // LoginActivity closes at once for a logged-in user
         thirdLogin(R.id.weibo);
         long weibo = App.getUser_2().id;
         AppRun.newProcess();
