@@ -94,6 +94,8 @@ public class Backend {
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     final Map<String, Integer> hotKeywords = new HashMap<>();
     final Seed seed;
+    /** The article of the day's push notice. */
+    public long push;
     final byte[] placeholder;
     long nextId = 1000;
     final Random random = new Random();
@@ -129,6 +131,7 @@ public class Backend {
         for (long[] f : seed.follows) follows.add(f[0] + ":" + f[1]);
         for (long[] s : seed.subscriptions) subscriptions.add(s[0] + ":" + s[1]);
         hotKeywords.putAll(seed.hotKeywords);
+        push = seed.push;
     }
 
     // ---------- plumbing ----------
@@ -432,7 +435,7 @@ public class Backend {
                 System.out.println("[actionlog] " + r.params.get("actiontype") + " uid=" + r.params.get("uid"));
                 return ok(null);
             case "/zishu_push":
-                return ok(items.containsKey(seed.push) ? List.of(infoJson(items.get(seed.push))) : List.of());
+                return ok(items.containsKey(push) ? List.of(infoJson(items.get(push))) : List.of());
 
             // ----- reading -----
             case "/zishu_getallinformation":

@@ -47,6 +47,9 @@ public class DiscoveryWritingTest extends AppTest {
         assertTrue(AppRun.idleUntil(() -> articles.getRefreshableView().getCount() == 1 + 15));
         articles.getRefreshableView().performItemClick(null, 1, 0);
         assertEquals(InfoDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The first word typed filters the list.
+        ((EditText) discovery.findViewById(R.id.search_content)).setText("案例");
+        assertTrue(AppRun.idleUntil(() -> articles.getRefreshableView().getCount() == 1 + 6));
 
         discovery.findViewById(R.id.discovery_check2).performClick();
         ListView rows = people.getRefreshableView();

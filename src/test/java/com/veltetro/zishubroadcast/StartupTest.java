@@ -48,6 +48,14 @@ public class StartupTest extends AppTest {
         Activity detail = AppRun.open(InfoDetailActivity.class, tap);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(detail).contains("本文介绍零售业大数据应用趋势")
                 || AppRun.texts(detail).contains("零售业大数据应用趋势")));
+
+        // The next day's notice, while this one is still posted, carries its own article.
+        run.server.backend.push = 2;
+        App.sharedPreferences.edit().remove("keyset").commit();
+        AppRun.newProcess();
+        AppRun.open(WelcomePage.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(AppRun.idleUntil(() -> "2026年金融科技研究报告".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT))));
+        assertEquals(2L, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getLongExtra("fid", 0));
     }
 
     @Test

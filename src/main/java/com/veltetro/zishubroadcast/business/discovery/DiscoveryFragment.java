@@ -197,7 +197,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
         listSub.setVisibility(View.GONE);
     }
 
-    boolean needSearch;
+    boolean needSearch = true;
 
     String keyWordBack1;
     String keyWordBack2;

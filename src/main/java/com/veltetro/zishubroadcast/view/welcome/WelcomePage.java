@@ -304,7 +304,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                             Intent intent = new Intent(context, InfoDetailActivity.class);
                             intent.putExtra("fid", info.id);
                             intent.putExtra("img", info.imgurl);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             Notification notification = new Notification.Builder(context).setSmallIcon(R.mipmap.logo)
                                     .setTicker(info.title).setWhen(System.currentTimeMillis())
