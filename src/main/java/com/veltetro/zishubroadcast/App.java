@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.veltetro.zishubroadcast.entity.Conf;
 import com.veltetro.zishubroadcast.entity.Data;
 
@@ -15,6 +18,7 @@ public class App extends Application {
     public static Context appContext; //全局context
     private static Data.User user; //该变量可能为null 判断是否登录时一定要用 isLogin()
     public static SharedPreferences sharedPreferences; //sp, 名字为spName
+    public static RequestQueue queue; //所有请求共用的队列
     public static boolean exit = false; //是否需要退出
     public static boolean approveExit = false;
     public static String QQname = "";
@@ -50,6 +54,7 @@ public class App extends Application {
         //sp
         sharedPreferences = getSharedPreferences(Conf.spName, 0);
         appContext = this.getApplicationContext();
+        queue = Volley.newRequestQueue(appContext);
         File dir = getExternalCacheDir();
         if (dir != null) {
             File[] files = dir.listFiles();

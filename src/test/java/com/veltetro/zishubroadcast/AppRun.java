@@ -64,6 +64,11 @@ public class AppRun {
         server.stop();
     }
 
+    /** Volley's network threads alive now: a queue has four. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     /**
      * Lets the main looper run as time passes (Volley, loopj and Glide answer on it) until the
      * condition holds, for 15 s at most.

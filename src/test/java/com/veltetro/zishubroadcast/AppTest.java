@@ -1,5 +1,7 @@
 package com.veltetro.zishubroadcast;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -9,14 +11,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected AppRun run;
+    long volleyThreads;
 
     @Before
     public void startServer() throws Exception {
         run = new AppRun();
+        volleyThreads = AppRun.volleyThreads();
     }
 
     @After
     public void stopServer() {
+        // Every request of the test went through the app's one shared queue.
+        long threads = AppRun.volleyThreads();
         run.stop();
+        App.queue.stop();
+        assertEquals(volleyThreads, threads);
     }
 }

@@ -3,17 +3,24 @@ package com.veltetro.zishubroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.volley.TimeoutError;
 import com.veltetro.zishubroadcast.business.login.LoginActivity;
+import com.veltetro.zishubroadcast.entity.Base;
+import com.veltetro.zishubroadcast.entity.Conf;
+import com.veltetro.zishubroadcast.request.RequestHelper;
 import com.veltetro.zishubroadcast.util.SharedPrefHelper;
 import com.veltetro.zishubroadcast.view.welcome.WelcomePage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 public class LoginTest extends AppTest {
 
@@ -50,6 +57,13 @@ public class LoginTest extends AppTest {
         login("13800000001", "654321");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(App.isLogin());
+    }
+
+    @Test
+    public void aRequestThatTimesOutIsTriedOnceMoreThenFails() throws Exception {
+        RequestHelper<Base> request = new RequestHelper<>(Conf.login, new HashMap<>(), Base.class, response -> { }, null);
+        request.getRetryPolicy().retry(new TimeoutError());
+        assertThrows(TimeoutError.class, () -> request.getRetryPolicy().retry(new TimeoutError()));
     }
 
     static LoginActivity thirdLogin(int button) {

@@ -1,6 +1,7 @@
 package com.veltetro.zishubroadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.veltetro.zishubroadcast.business.login.RegisterActivity;
 import com.veltetro.zishubroadcast.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,19 @@ public class RegisterTest extends AppTest {
         type(complete, R.id.name, "读者小李");
         complete.findViewById(R.id.commit).performClick();
         assertTrue(AppRun.idleUntil(() -> App.getUser_2().userimg != null && App.getUser_2().userimg.contains("/50/")));
+    }
+
+    @Test
+    public void aPickedPhotoIsLeftWhereNoAppCrops() throws Exception {
+        RegisterActivity register = AppRun.open(RegisterActivity.class, new Intent());
+        register.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.register_content, CompleteFragment.getInstance()).commitNow();
+        CompleteFragment.getInstance().getView().findViewById(R.id.user_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xiangce).performClick();
+        Intent pick = shadowOf(register).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test

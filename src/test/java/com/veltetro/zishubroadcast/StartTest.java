@@ -3,6 +3,7 @@ package com.veltetro.zishubroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import com.veltetro.zishubroadcast.business.MainActivity;
 import com.veltetro.zishubroadcast.view.welcome.WelcomePage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
 
@@ -36,6 +39,16 @@ public class StartTest extends AppTest {
         Activity main = reachMain(welcome);
         assertTrue(AppRun.texts(main).contains("银行数字化转型案例"));
         assertTrue(!App.isIsFirst());
+    }
+
+    @Test
+    public void backOnTheSplashStartsNothingLater() {
+        App.sharedPreferences.edit().putBoolean("isFirst", false).commit();
+        ActivityController<WelcomePage> welcome = Robolectric.buildActivity(WelcomePage.class, new Intent(Intent.ACTION_MAIN)).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        AppRun.later(2100);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.broadcast.HomeFragment;
@@ -340,6 +339,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
             }
         });
 
-        Volley.newRequestQueue(this).add(login);
+        App.queue.add(login);
     }
 }

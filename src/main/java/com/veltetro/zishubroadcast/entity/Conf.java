@@ -2,7 +2,7 @@ package com.veltetro.zishubroadcast.entity;
 
 public class Conf {
 
-    public static String URL = "http://api.newsapp.example";
+    public static String URL = "https://api.newsapp.example";
 
     // 微信获取用户信息(unionid)
     public static String WEIXIN_USERINFO = "https://api.weixin.qq.com/sns/userinfo";

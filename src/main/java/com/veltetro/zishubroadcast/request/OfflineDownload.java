@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.business.broadcast.HomeFragment;
 import com.veltetro.zishubroadcast.entity.Conf;
 import com.veltetro.zishubroadcast.entity.Data;
@@ -51,9 +51,10 @@ public class OfflineDownload {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                HomeFragment.getInstance().showRefresh(false);
             }
         });
-        Volley.newRequestQueue(context).add(infoRequest);
+        App.queue.add(infoRequest);
     }
 
     private void getInfoDetail(final long fid) {
@@ -76,6 +77,6 @@ public class OfflineDownload {
 
                             }
                         });
-        Volley.newRequestQueue(context).add(infoDetailRequestHelper);
+        App.queue.add(infoDetailRequestHelper);
     }
 }

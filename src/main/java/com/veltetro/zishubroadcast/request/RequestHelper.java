@@ -26,6 +26,7 @@ public class RequestHelper<T> extends Request<T> {
     private final Response.Listener<T> mListener;
     private Map<String, String> mMap;
     String method;
+    private RetryPolicy retryPolicy;
 
     private RequestHelper(int method, String url, Class<T> mClass, Response.Listener<T> mListener
             , Response.ErrorListener listener) {
@@ -91,7 +92,8 @@ public class RequestHelper<T> extends Request<T> {
 
     @Override
     public RetryPolicy getRetryPolicy() {
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(15 * 1000, 1,
+        // One policy a request, so that its retry count runs out.
+        if (retryPolicy == null) retryPolicy = new DefaultRetryPolicy(15 * 1000, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         return retryPolicy;
     }

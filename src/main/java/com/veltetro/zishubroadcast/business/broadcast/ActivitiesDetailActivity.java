@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.veltetro.zishubroadcast.App;
@@ -228,7 +227,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				getRecommend();
 			}
 		});
-		Volley.newRequestQueue(context).add(activityDetailRequestHelper);
+		App.queue.add(activityDetailRequestHelper);
 	}
 
 	private void getRecommend() {
@@ -263,7 +262,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				}
 			}
 		});
-		Volley.newRequestQueue(context).add(baseInfoRequestHelper);
+		App.queue.add(baseInfoRequestHelper);
 	}
 
 	private void getComment() {
@@ -301,7 +300,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		Volley.newRequestQueue(context).add(commentRequestHelper);
+		App.queue.add(commentRequestHelper);
 	}
 
 	public void detailClick(View v) {
@@ -430,7 +429,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				}
 			}
 		}, null);
-		Volley.newRequestQueue(context).add(isDingRequestHelper);
+		App.queue.add(isDingRequestHelper);
 	}
 
 	private void zan(long fid, long uid) {
@@ -457,7 +456,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				}
 			}
 		}, null);
-		Volley.newRequestQueue(context).add(isDingRequestHelper);
+		App.queue.add(isDingRequestHelper);
 	}
 
 	private void checkCollection(long uid, long fid) {
@@ -481,7 +480,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 						}
 					}
 				}, null);
-		Volley.newRequestQueue(context).add(check);
+		App.queue.add(check);
 	}
 
 	private void collect(long uid, long fid) {
@@ -505,7 +504,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				}
 			}
 		}, null);
-		Volley.newRequestQueue(context).add(collection);
+		App.queue.add(collection);
 	}
 
 	@Override
@@ -567,7 +566,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				public void onErrorResponse(VolleyError error) {
 				}
 			});
-			Volley.newRequestQueue(this).add(login);
+			App.queue.add(login);
 		}
 	}
 
@@ -644,6 +643,6 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				AlertHelper.showToast("网络异常");
 			}
 		});
-		Volley.newRequestQueue(context).add(userRequestHelper);
+		App.queue.add(userRequestHelper);
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -184,7 +183,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 				getRecommend();
 			}
 		});
-		Volley.newRequestQueue(context).add(infoDetailRequestHelper);
+		App.queue.add(infoDetailRequestHelper);
 	}
 
 	private void getRecommend() {
@@ -219,7 +218,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 				}
 			}
 		});
-		Volley.newRequestQueue(context).add(baseInfoRequestHelper);
+		App.queue.add(baseInfoRequestHelper);
 	}
 
 	private void getComment() {
@@ -244,7 +243,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		Volley.newRequestQueue(context).add(commentRequestHelper);
+		App.queue.add(commentRequestHelper);
 	}
 
 	public void detailClick(View v) {
@@ -341,7 +340,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 				}
 			}
 		}, null);
-		Volley.newRequestQueue(context).add(isDingRequestHelper);
+		App.queue.add(isDingRequestHelper);
 	}
 
 	private void zan() {
@@ -360,7 +359,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 				}
 			}
 		}, null);
-		Volley.newRequestQueue(context).add(zanRequestHelper);
+		App.queue.add(zanRequestHelper);
 	}
 
 	private void checkCollection() {
@@ -376,7 +375,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 						}
 					}
 				}, null);
-		Volley.newRequestQueue(context).add(check);
+		App.queue.add(check);
 	}
 
 	private void collect() {
@@ -393,7 +392,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 				}
 			}
 		}, null);
-		Volley.newRequestQueue(context).add(collection);
+		App.queue.add(collection);
 	}
 
 	@Override

@@ -18,11 +18,11 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.broadcast.adapter.AcAdapter;
 import com.veltetro.zishubroadcast.business.broadcast.adapter.BannerAdapter;
@@ -258,7 +258,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                 refreshListView.onRefreshComplete();
             }
         });
-        Volley.newRequestQueue(context).add(infoRequest);
+        App.queue.add(infoRequest);
     }
 
     public void getActivities() {
@@ -298,7 +298,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
             }
         });
-        Volley.newRequestQueue(context).add(activitiesRequest);
+        App.queue.add(activitiesRequest);
     }
 
     /**
@@ -407,7 +407,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
         });
         // context is set only in initView, so a call made before the view exists sends no request.
         if (context != null) {
-            Volley.newRequestQueue(context).add(bannerRequestHelper);
+            App.queue.add(bannerRequestHelper);
         }
     }
 

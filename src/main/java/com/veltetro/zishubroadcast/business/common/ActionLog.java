@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.entity.Base;
 import com.veltetro.zishubroadcast.entity.Conf;
@@ -53,8 +52,7 @@ public class ActionLog {
 
             }
         });
-        // Every call creates a fresh request queue for this single request.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.queue;
         queue.add(request);
     }
 }

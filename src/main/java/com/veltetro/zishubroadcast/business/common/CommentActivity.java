@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltetro.zishubroadcast.App;
@@ -195,7 +194,7 @@ public class CommentActivity extends AppCompatActivity {
                 AlertHelper.showToast("无法连接到服务器");
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.queue;
         queue.add(helper);
     }
 
@@ -217,7 +216,7 @@ public class CommentActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.queue;
         queue.add(helper);
     }
 }

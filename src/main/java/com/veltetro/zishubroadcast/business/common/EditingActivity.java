@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.veltetro.zishubroadcast.App;
@@ -271,7 +270,7 @@ public class EditingActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(context).add(post);
+        App.queue.add(post);
 
     }
 
@@ -388,7 +387,11 @@ public class EditingActivity extends AppCompatActivity {
             intent.putExtra("aspectY", 2);
             intent.putExtra("outputX", 300);// 输出图片大小
             intent.putExtra("outputY", 200);
-            startActivityForResult(intent, 200);
+            try {
+                startActivityForResult(intent, 200);
+            } catch (ActivityNotFoundException e) {
+                Utils.log(e.getMessage());
+            }
         }
 
         if (requestCode == 200 && resultCode == RESULT_OK) {
@@ -460,7 +463,7 @@ public class EditingActivity extends AppCompatActivity {
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(articleMiniRequestHelper);
+        App.queue.add(articleMiniRequestHelper);
     }
 
     @Override

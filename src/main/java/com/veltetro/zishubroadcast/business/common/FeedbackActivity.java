@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.entity.Base;
@@ -102,7 +101,7 @@ public class FeedbackActivity extends AppCompatActivity {
             }, null);
             // No error listener is passed, so a network failure shows nothing and the screen stays
             // open.
-            Volley.newRequestQueue(context).add(doFeedback);
+            App.queue.add(doFeedback);
         }
     }
 }

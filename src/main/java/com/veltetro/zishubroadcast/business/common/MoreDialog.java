@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.login.LoginActivity;
@@ -188,9 +187,9 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
                 AlertHelper.showToast("网络异常");
             }
         });
-        // Each call builds its own Volley queue. Responses are delivered on the main thread, so
-        // the callbacks may show toasts and start activities.
-        Volley.newRequestQueue(context).add(requestHelper);
+        // Responses are delivered on the main thread, so the callbacks may show toasts and start
+        // activities.
+        App.queue.add(requestHelper);
     }
 
     /**
@@ -232,6 +231,6 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(requestHelper);
+        App.queue.add(requestHelper);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -173,7 +172,7 @@ public class PreviewActivity extends AppCompatActivity {
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(requestHelper);
+        App.queue.add(requestHelper);
     }
 
     /**
@@ -273,7 +272,7 @@ public class PreviewActivity extends AppCompatActivity {
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(requestHelper);
+        App.queue.add(requestHelper);
     }
 
     @Override

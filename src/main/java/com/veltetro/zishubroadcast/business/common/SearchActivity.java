@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.common.adapter.HistoryAdapter;
 import com.veltetro.zishubroadcast.entity.Conf;
@@ -228,7 +228,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 if(dialog != null && dialog.isShowing()) dialog.dismiss();
             }
         });
-        Volley.newRequestQueue(context).add(searchRequestHelper);
+        App.queue.add(searchRequestHelper);
     }
 
     /**
@@ -256,7 +256,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 } else AlertHelper.showToast(response.message);
             }
         }, null);
-        Volley.newRequestQueue(context).add(searchRequestHelper);
+        App.queue.add(searchRequestHelper);
 
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltetro.zishubroadcast.App;
@@ -133,7 +132,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
             }
         });
 
-        Volley.newRequestQueue(context).add(infoRequestHelper);
+        App.queue.add(infoRequestHelper);
     }
 
     @Override

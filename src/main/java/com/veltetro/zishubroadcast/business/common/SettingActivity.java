@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -401,8 +400,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         );
-        // Each check builds a new request queue.
-        Volley.newRequestQueue(context).add(versionRequestHelper);
+        App.queue.add(versionRequestHelper);
     }
 
     @Override

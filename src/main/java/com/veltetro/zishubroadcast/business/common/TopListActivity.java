@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.MainActivity;
@@ -238,7 +237,7 @@ public class TopListActivity extends AppCompatActivity {
 					}
 				}
 		);
-		Volley.newRequestQueue(context).add(topListRequestHelper);
+		App.queue.add(topListRequestHelper);
 	}
 
 	private void initShare() {

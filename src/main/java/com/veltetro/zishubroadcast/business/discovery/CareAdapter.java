@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -156,7 +155,7 @@ public class CareAdapter extends BaseAdapter{
 				}
 			}
 		},null);
-		Volley.newRequestQueue(context).add(careRequestHelper);
+		App.queue.add(careRequestHelper);
 	}
 	        private class ViewHolder{
 	        	ImageView img;

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -312,8 +311,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 showMeg();
             }
         });
-        // Each call builds a fresh Volley request queue.
-        Volley.newRequestQueue(context).add(subscriptionRequestHelper);
+        App.queue.add(subscriptionRequestHelper);
     }
 
     /**
@@ -357,7 +355,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 showMeg();
             }
         });
-        Volley.newRequestQueue(context).add(subscriptionRequestHelper);
+        App.queue.add(subscriptionRequestHelper);
     }
 
     /**

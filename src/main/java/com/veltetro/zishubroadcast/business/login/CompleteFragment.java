@@ -20,7 +20,6 @@ import android.widget.RadioGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -177,7 +176,11 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
                 intent.putExtra("outputX", 180);
                 intent.putExtra("outputY", 180);
                 intent.putExtra("return-data", true);
-                startActivityForResult(intent, 200);
+                try {
+                    startActivityForResult(intent, 200);
+                } catch (ActivityNotFoundException e) {
+                    Utils.log(e.getMessage());
+                }
             }
         }
         if (requestCode == 200) {
@@ -191,9 +194,7 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
                 Utils.transImage(source.getAbsolutePath(), bigFile.getAbsolutePath(), 180, 180, 100);
                 Utils.transImage(source.getAbsolutePath(), midFile.getAbsolutePath(), 50, 50, 100);
                 Utils.transImage(source.getAbsolutePath(), smallFile.getAbsolutePath(), 30, 30, 100);
-                String bsTemp = MediaStore.Images.Media.insertImage(context.getContentResolver(), bm, null, null);
-                Uri uri = Uri.parse(bsTemp);
-                Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new CircleTransform(context)).into(img);
+                Glide.with(context).load(source).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new CircleTransform(context)).into(img);
             }
         }
     }
@@ -230,7 +231,7 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         });
-        Volley.newRequestQueue(context).add(requestHelper);
+        App.queue.add(requestHelper);
     }
 
     /**

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.entity.Base;
@@ -184,7 +183,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements CompoundButt
             }
         });
         getCode.setClickable(false);
-        Volley.newRequestQueue(this).add(getcode);
+        App.queue.add(getcode);
     }
 
     LoadingDialog dialog;
@@ -217,7 +216,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements CompoundButt
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(this).add(checkCode);
+        App.queue.add(checkCode);
     }
 
 
@@ -243,13 +242,13 @@ public class ForgetPwdActivity extends AppCompatActivity implements CompoundButt
                 }
             }
         }, null);
-        Volley.newRequestQueue(this).add(reset);
+        App.queue.add(reset);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            pwd.setInputType(0x90);
+            pwd.setInputType(0x91);
         } else {
             pwd.setInputType(0x81);
         }
@@ -276,5 +275,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements CompoundButt
         if (allowBack) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -393,7 +392,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.queue;
         queue.add(request);
     }
 
@@ -489,7 +488,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.queue;
         requestQueue.add(request);
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.common.ActionLog;
@@ -208,7 +207,7 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
             }
         });
         getCode.setClickable(false);
-        Volley.newRequestQueue(context).add(getcode);
+        App.queue.add(getcode);
     }
 
     private void registerRequst() {
@@ -245,7 +244,7 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
                 }
             }
         });
-        Volley.newRequestQueue(context).add(register);
+        App.queue.add(register);
     }
 
     //注册之后登录一下
@@ -272,14 +271,14 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(this).add(login);
+        App.queue.add(login);
     }
 
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -362,7 +361,7 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
                 Log.i("result", String.valueOf(error.getMessage()));
             }
         });
-        Volley.newRequestQueue(context).add(bindCode);
+        App.queue.add(bindCode);
     }
 
 
@@ -399,9 +398,14 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
                 }
             }
         });
-        Volley.newRequestQueue(context).add(register);
+        App.queue.add(register);
     }
 
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltetro.zishubroadcast.App;
@@ -344,7 +343,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                 }
             }
         });
-        Volley.newRequestQueue(context).add(fansRequestHelper);
+        App.queue.add(fansRequestHelper);
     }
 
     private void getCollection(){
@@ -387,7 +386,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                 }
             }
         });
-        Volley.newRequestQueue(context).add(collectionRequestHelper);
+        App.queue.add(collectionRequestHelper);
     }
 
     /**
@@ -412,7 +411,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(delete);
+        App.queue.add(delete);
     }
 
     @Override
@@ -484,6 +483,6 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(collection);
+        App.queue.add(collection);
     }
 }

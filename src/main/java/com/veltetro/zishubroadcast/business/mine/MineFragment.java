@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.veltetro.zishubroadcast.App;
@@ -266,8 +265,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         dialog.dismiss();
                 }
             });
-            // Each call builds its own Volley queue from the context.
-            Volley.newRequestQueue(context).add(mineRequestHelper);
+            App.queue.add(mineRequestHelper);
         }
     }
 
@@ -326,6 +324,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(authRequestHelper);
+        App.queue.add(authRequestHelper);
     }
 }

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.veltetro.zishubroadcast.App;
@@ -747,7 +746,11 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             // return-data makes the crop activity return the bitmap in the "data" extra that is
             // read below.
             intent.putExtra("return-data", true);
-            startActivityForResult(intent, 200);
+            try {
+                startActivityForResult(intent, 200);
+            } catch (ActivityNotFoundException e) {
+                Utils.log(e.getMessage());
+            }
         }
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             Bitmap myBitmap = data.getParcelableExtra("data");
@@ -879,7 +882,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 needShow = true;
             }
         });
-        Volley.newRequestQueue(context).add(update);
+        App.queue.add(update);
     }
 
     @Override
@@ -994,7 +997,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 }
             }
         });
-        Volley.newRequestQueue(context).add(thirdAccountInfoRequestHelper);
+        App.queue.add(thirdAccountInfoRequestHelper);
     }
 
     /**
@@ -1044,7 +1047,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(unbind);
+        App.queue.add(unbind);
     }
 
     /**
@@ -1146,7 +1149,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(userRequestHelper);
+        App.queue.add(userRequestHelper);
     }
 
 
@@ -1182,7 +1185,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(phoneInfoRequestHelper);
+        App.queue.add(phoneInfoRequestHelper);
     }
 
     private void unBindPhone() {
@@ -1206,7 +1209,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(phoneInfoRequestHelper);
+        App.queue.add(phoneInfoRequestHelper);
     }
 
     /**
@@ -1249,7 +1252,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(authRequestHelper);
+        App.queue.add(authRequestHelper);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -218,8 +217,7 @@ public class PersonCenterActivity extends AppCompatActivity {
             }
         });
 
-        // A new RequestQueue is built for each request, rather than a shared one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.queue;
         requestQueue.add(userRequestHelper);
     }
 
@@ -255,7 +253,7 @@ public class PersonCenterActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.queue;
         requestQueue.add(careRequestHelper);
     }
 
@@ -296,7 +294,7 @@ public class PersonCenterActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.queue;
         requestQueue.add(doSub);
     }
 

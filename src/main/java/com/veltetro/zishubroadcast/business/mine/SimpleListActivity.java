@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltetro.zishubroadcast.App;
@@ -412,7 +411,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 }
             }
         });
-        Volley.newRequestQueue(context).add(fansRequestHelper);
+        App.queue.add(fansRequestHelper);
     }
 
     /**
@@ -460,7 +459,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 }
             }
         });
-        Volley.newRequestQueue(context).add(articleRequestHelper);
+        App.queue.add(articleRequestHelper);
     }
 
     /**
@@ -500,7 +499,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 }
             }
         });
-        Volley.newRequestQueue(context).add(messageRequestHelper);
+        App.queue.add(messageRequestHelper);
     }
 
     /**
@@ -541,7 +540,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 }
             }
         });
-        Volley.newRequestQueue(context).add(subscriptionRequestHelper);
+        App.queue.add(subscriptionRequestHelper);
     }
 
     /**
@@ -583,7 +582,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 }
             }
         });
-        Volley.newRequestQueue(context).add(subscriptionRequestHelper);
+        App.queue.add(subscriptionRequestHelper);
     }
 
     /**
@@ -606,7 +605,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(delete);
+        App.queue.add(delete);
     }
 
     @Override
@@ -708,7 +707,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 AlertHelper.showToast("网络异常");
             }
         });
-        Volley.newRequestQueue(context).add(authRequestHelper);
+        App.queue.add(authRequestHelper);
     }
 
     /**
@@ -745,7 +744,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
 
             }
         });
-        Volley.newRequestQueue(context).add(subscriptionRequestHelper);
+        App.queue.add(subscriptionRequestHelper);
     }
 
     @Override

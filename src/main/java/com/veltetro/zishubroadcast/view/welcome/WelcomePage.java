@@ -19,7 +19,6 @@ import android.view.View;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -178,7 +177,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                 initSplash();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.queue;
         queue.add(getImg);
     }
 
@@ -207,7 +206,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-                RequestQueue queue = Volley.newRequestQueue(WelcomePage.this);
+                RequestQueue queue = App.queue;
                 queue.add(login);
             }
         }
@@ -286,7 +285,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                 Utils.log(error.getMessage());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = App.queue;
         requestQueue.add(userRequestHelper);
     }
 
@@ -318,7 +317,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue infoQueue = Volley.newRequestQueue(context);
+        RequestQueue infoQueue = App.queue;
         infoQueue.add(infoRequestHelper);
     }
 

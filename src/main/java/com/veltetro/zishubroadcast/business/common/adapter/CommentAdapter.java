@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -162,7 +161,7 @@ public class CommentAdapter extends BaseAdapter {
 				}
 			}
 		},null);
-		 Volley.newRequestQueue(context).add(zan);
+		 App.queue.add(zan);
 		
 	}
 	private class ViewHolder{

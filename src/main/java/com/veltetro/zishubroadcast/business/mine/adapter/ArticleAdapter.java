@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -332,7 +331,7 @@ public class ArticleAdapter extends BaseAdapter {
                                 }
                             }
                         }, null);
-                        RequestQueue requestQueue = Volley.newRequestQueue(context);
+                        RequestQueue requestQueue = App.queue;
                         requestQueue.add(articleEdit);
                     }
                 })

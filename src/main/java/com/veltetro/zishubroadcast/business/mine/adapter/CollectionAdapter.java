@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -206,6 +205,6 @@ public class CollectionAdapter extends BaseAdapter{
                 }
             }
         },null);
-        Volley.newRequestQueue(context).add(requestHelper);
+        App.queue.add(requestHelper);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -183,6 +182,6 @@ public class FansAdapter extends BaseAdapter{
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(careRequestHelper);
+        App.queue.add(careRequestHelper);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.entity.Base;
@@ -119,6 +118,6 @@ public class MessageAdapter extends BaseAdapter{
                 }
             }
         }, null);
-        Volley.newRequestQueue(context).add(delet);
+        App.queue.add(delet);
     }
 }

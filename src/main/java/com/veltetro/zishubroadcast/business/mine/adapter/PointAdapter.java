@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -256,7 +255,7 @@ public class PointAdapter extends BaseAdapter {
                     }
                 }, null);
 
-        Volley.newRequestQueue(context).add(deletePoint);
+        App.queue.add(deletePoint);
     }
 
     /**
@@ -289,7 +288,7 @@ public class PointAdapter extends BaseAdapter {
                     }
                 }, null);
 
-        Volley.newRequestQueue(context).add(zan);
+        App.queue.add(zan);
     }
 
 

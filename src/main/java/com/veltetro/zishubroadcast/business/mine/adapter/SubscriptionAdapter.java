@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
@@ -155,7 +154,7 @@ public class SubscriptionAdapter extends BaseAdapter{
                     }
                 }, null);
 
-        Volley.newRequestQueue(context).add(doSub);
+        App.queue.add(doSub);
     }
 
 

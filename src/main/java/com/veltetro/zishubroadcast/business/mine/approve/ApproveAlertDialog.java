@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.entity.Conf;
 import com.veltetro.zishubroadcast.entity.Data;
@@ -144,7 +144,6 @@ public class ApproveAlertDialog extends Dialog {
                 AlertHelper.showToast("网络异常");
             }
         });
-        // Each fetch creates its own Volley request queue.
-        Volley.newRequestQueue(context).add(authRequestHelper);
+        App.queue.add(authRequestHelper);
     }
 }
