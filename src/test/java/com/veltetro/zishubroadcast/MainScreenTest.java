@@ -118,6 +118,15 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void aNewViewOfTheHomeTabHoldsItsFiveChannelsOnce() {
+        HomeFragment home = HomeFragment.getInstance();
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        AppRun.later(400);
+        assertEquals(5, home.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void theBottomBarOfOtherScreensLeadsBackToTheMainScreen() {
         Activity setting = AppRun.open(SettingActivity.class, new Intent());
         setting.findViewById(R.id.main_check2).performClick();

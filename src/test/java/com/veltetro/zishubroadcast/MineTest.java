@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.veltetro.zishubroadcast.business.MainActivity;
 import com.veltetro.zishubroadcast.business.common.EditingActivity;
 import com.veltetro.zishubroadcast.business.login.ForgetPwdActivity;
+import com.veltetro.zishubroadcast.business.login.LoginActivity;
 import com.veltetro.zishubroadcast.business.login.RegisterActivity;
 import com.veltetro.zishubroadcast.business.mine.EditableListActivity;
 import com.veltetro.zishubroadcast.business.mine.MineFragment;
@@ -149,6 +150,17 @@ public class MineTest extends AppTest {
         manage().findViewById(R.id.weixin_bind).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue("unbinding the login platform logs out", AppRun.idleUntil(() -> !App.isLogin()));
+    }
+
+    @Test
+    public void anotherUsersPageWaitsForItsProfileAndSendsALoggedOutReaderToLogin() {
+        PersonCenterActivity center = AppRun.open(PersonCenterActivity.class, new Intent().putExtra("tId", 4L));
+        center.findViewById(R.id.center_article).performClick();
+        assertEquals("等待数据加载", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(center).contains("数据研究院")));
+        center.findViewById(R.id.center_do_care).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

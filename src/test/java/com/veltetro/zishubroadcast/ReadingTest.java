@@ -14,14 +14,20 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veltetro.zishubroadcast.business.MainActivity;
 import com.veltetro.zishubroadcast.business.broadcast.ActivitiesDetailActivity;
+import com.veltetro.zishubroadcast.business.broadcast.BannerFragment;
 import com.veltetro.zishubroadcast.business.broadcast.HomeFragment;
 import com.veltetro.zishubroadcast.business.broadcast.InfoDetailActivity;
 import com.veltetro.zishubroadcast.business.common.CommentActivity;
 import com.veltetro.zishubroadcast.business.login.LoginActivity;
+import com.veltetro.zishubroadcast.entity.Conf;
+import com.veltetro.zishubroadcast.entity.Data;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
@@ -103,6 +109,36 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
+    public void withoutBannersRowsOpenTheirOwnItemsAndAFailedPageIsAskedForAgain() throws Exception {
+        String banners = Conf.getBanner, url = Conf.URL;
+        Conf.getBanner = "/zishu_nobanner";
+        try {
+            MainActivity main = AppRun.open(MainActivity.class, new Intent());
+            assertTrue(AppRun.idleUntil(() -> rows(shownList(main)) == 10));
+            PullToRefreshListView all = shownList(main);
+            all.getRefreshableView().performItemClick(null, 1, 0);
+            assertEquals(19L, shadowOf(main).getNextStartedActivity().getLongExtra("fid", 0));
+            Conf.URL = url + "/down";
+            pull(all, false);
+            assertTrue(AppRun.idleUntil(() -> !AppRun.texts(all).contains("正在加载…")));
+            Conf.URL = url;
+            pull(all, false);
+            assertTrue(AppRun.idleUntil(() -> rows(all) == 20));
+        } finally {
+            Conf.getBanner = banners;
+        }
+    }
+
+    @Test
+    public void aBannerUpdatedBeforeItsViewShowsTheNewOne() {
+        MainActivity main = AppRun.open(MainActivity.class, new Intent());
+        BannerFragment banner = BannerFragment.newInstance("{\"title\":\"旧的\",\"fid\":1}");
+        banner.updateData(new Gson().fromJson("{\"title\":\"新的\",\"fid\":2}", Data.Banner.class));
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+        assertEquals("新的", ((TextView) banner.getView().findViewById(R.id.item_first_title)).getText().toString());
+    }
+
+    @Test
     public void anArticleShowsItsBodyLikesCollectsCommentsRecommendationsAndShares() throws Exception {
         App.sharedPreferences.edit().putInt("content_size", 4).commit();
         Intent open = new Intent().putExtra("fid", 1L).putExtra("img", run.server.url + "/img/article1.png");
@@ -120,7 +156,7 @@ public class ReadingTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginTest.login("13800000001", "123456");
         shadowOf(detail).receiveResult(login, Activity.RESULT_CANCELED, null);
-        AppRun.later(300);
+        AppRun.idleUntil(() -> false, 1000); // the like and collection checks of the login answer first
         String likes = AppRun.texts(detail);
         detail.findViewById(R.id.detail_ding).performClick();
         detail.findViewById(R.id.detail_collection).performClick();

@@ -81,6 +81,14 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void withoutNetworkAnEmptySavedListShowsNoRows() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("InfoCache", 0).edit().putString("list", "{\"status\":2,\"data\":[]}").commit();
+        network(ConnectivityManager.TYPE_WIFI, false);
+        MainActivity main = AppRun.open(MainActivity.class, new Intent());
+        assertEquals(0, Start.rows(main));
+    }
+
+    @Test
     public void registrationLoginLogoutAndExitAreLogged() throws Exception {
         App.sharedPreferences.edit().putBoolean("isFirst", false).commit();
         ActivityController<WelcomePage> welcome = Robolectric.buildActivity(WelcomePage.class, new Intent(Intent.ACTION_MAIN)).setup();

@@ -59,8 +59,8 @@ public class BannerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Gson gson = new Gson();
-        // The banner is parsed again from the original argument each time the view is built, so a
-        // banner set earlier through updateData is replaced here.
+        // The banner is parsed again from the argument each time the view is built; updateData
+        // keeps the argument up to date.
         banner = gson.fromJson(mParam1, Data.Banner.class);
         View view = inflater.inflate(R.layout.item_first, container, false);
         img = (ImageView) view.findViewById(R.id.item_first_img);
@@ -94,8 +94,9 @@ public class BannerFragment extends Fragment {
 
     public void updateData(Data.Banner data) {
         banner = data;
-        // A null title means the view does not exist yet. Only the field is stored then, and
-        // onCreateView will overwrite it from the arguments.
+        mParam1 = new Gson().toJson(data);
+        getArguments().putString(ARG_PARAM1, mParam1);
+        // A null title means the view does not exist yet. onCreateView shows the banner then.
         if (title != null) {
             Utils.log("更新data  " + banner.imgurl);
             title.setText(banner.title);

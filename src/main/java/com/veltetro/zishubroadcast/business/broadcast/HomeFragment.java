@@ -123,16 +123,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Radi
         right.setOnClickListener(this);
         radioGroup.setOnCheckedChangeListener(this);
 
-        // All five children are added once to the same container. Tabs then switch by hide and
-        // show, so each child keeps its state and loaded data.
+        // All five children are added once a view to the same container, in place of those of an
+        // earlier view, which go before they are shown again. Tabs then switch by hide and show,
+        // so each child keeps its state and loaded data.
         fragmentTransaction = fragmentManager.beginTransaction();
+        for (Fragment old : fragmentManager.getFragments()) fragmentTransaction.remove(old);
         fragmentTransaction.add(R.id.home_content, all);
         fragmentTransaction.add(R.id.home_content, report);
         fragmentTransaction.add(R.id.home_content, cases);
         fragmentTransaction.add(R.id.home_content, industry);
         fragmentTransaction.add(R.id.home_content, activities);
 
-        fragmentTransaction.commit();
+        fragmentTransaction.commitNow();
         // checked starts at 0 and the index here is 0, so the first tab appears without a slide
         // animation.
         changeFragment(all, 0); //直接显示第一个

@@ -126,13 +126,14 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                 Utils.log(info);
                 if (!("".equals(info))) {
                     Data.BaseInfo baseInfo = new Gson().fromJson(info, Data.BaseInfo.class);
-                    infoList = baseInfo.data;
-                    firstId = infoList.get(0).id;
-                    // initHeaderView shows the first item as the header and takes it out of the
-                    // list. It sets isAddHeader, so a later banner response will not add the
-                    // pager header to this list.
-                    initHeaderView();
-                    if (infoList != null) {
+                    // A saved list without items leaves the list empty.
+                    if (baseInfo.data != null && baseInfo.data.size() > 0) {
+                        infoList = baseInfo.data;
+                        firstId = infoList.get(0).id;
+                        // initHeaderView shows the first item as the header and takes it out of the
+                        // list. It sets isAddHeader, so a later banner response will not add the
+                        // pager header to this list.
+                        initHeaderView();
                         adapter.setData(infoList);
                     }
                     Toast.makeText(context, "进入离线模式，部分功能可能无法正常使用", Toast.LENGTH_SHORT).show();
@@ -236,9 +237,11 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                     if (pageindex == 1) {
                         infoList.clear();
                     }
-                    // An empty page leaves the existing items in place.
+                    // An empty page leaves the existing items in place, and the next pull-up asks
+                    // for it again.
                     if (response.data == null || response.data.size() == 0) {
                         AlertHelper.showToast("没有更多数据了");
+                        if (pageindex > 1) pageindex--;
                     } else {
                         infoList.addAll(response.data);
                     }
@@ -248,9 +251,11 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
             }
         }, new Response.ErrorListener() {
-            // On failure the spinners are stopped and the list is left unchanged.
+            // On failure the spinners are stopped, the list is left unchanged and the next pull-up
+            // asks for the same page.
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (pageindex > 1) pageindex--;
                 HomeFragment.getInstance().showRefresh(false);
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
@@ -280,6 +285,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                     if (response.data == null || response.data.size() == 0) {
                         AlertHelper.showToast("没有更多数据了");
+                        if (pageindex > 1) pageindex--;
                     } else {
                         activitiesList.addAll(response.data);
                     }
@@ -291,6 +297,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (pageindex > 1) pageindex--;
                 HomeFragment.getInstance().showRefresh(false);
                 refreshListView.onRefreshComplete();
                 if (dialog != null && dialog.isShowing()) {
@@ -414,12 +421,14 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
     BannerFragment bannerFragment1, bannerFragment2, bannerFragment3;
 
     /**
-     * Positions include the header rows. Position 1 opens the item saved in firstId, and position
-     * 2 and above map to list index position - 2, so position 2 opens index 0.
+     * Positions include the header rows: the pull header, then the banner or first-item header
+     * once one is added. Position 1 then opens the item saved in firstId, and position 2 and above
+     * map to list index position - 2, so position 2 opens index 0. Without that header, rows
+     * start at position 1.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        if (!isAddHeader) position++;
         if (position == 1) {
             Intent intent = new Intent(context, InfoDetailActivity.class);
             intent.putExtra("fid", firstId);

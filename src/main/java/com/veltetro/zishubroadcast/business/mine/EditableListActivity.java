@@ -324,6 +324,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                     adapter.setData(pointList);
                 }else{
                     AlertHelper.showToast(response.message);
+                    if (pageindex > 1) pageindex--;
                 }
                 if (pointList.size() == 0){
                     noResult.setVisibility(View.VISIBLE);
@@ -336,8 +337,10 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                     dialog.dismiss();
                 }
                 listView.onRefreshComplete();
-                // On a network error the rows already loaded stay on screen. The empty hint
-                // appears only if nothing has been loaded yet.
+                // On a network error the rows already loaded stay on screen, and the next pull-up
+                // asks for the same page. The empty hint appears only if nothing has been loaded
+                // yet.
+                if (pageindex > 1) pageindex--;
                 if (pointList.size() == 0){
                     noResult.setVisibility(View.VISIBLE);
                 }
@@ -369,6 +372,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                     collectionAdapter.setData(collectionList);
                 }else{
                     AlertHelper.showToast(response.message);
+                    if (pageindex > 1) pageindex--;
                 }
                 if (collectionList.size() == 0){
                     noResult.setVisibility(View.VISIBLE);
@@ -381,6 +385,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                     dialog.dismiss();
                 }
                 listView.onRefreshComplete();
+                if (pageindex > 1) pageindex--;
                 if (collectionList.size() == 0){
                     noResult.setVisibility(View.VISIBLE);
                 }
@@ -390,7 +395,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
     }
 
     /**
-     * After a successful delete, it reloads the current page and clears the adapter's checked
+     * After a successful delete, it reloads from page 1 and clears the adapter's checked
      * rows. No error listener is set, so a failed request shows nothing.
      */
     private void deletePoint(final String pointids){

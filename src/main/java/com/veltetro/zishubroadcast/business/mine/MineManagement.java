@@ -427,6 +427,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
 
                         @Override
                         public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
+                            screenname = imageurl = verified = descinfo = gender = refreshtoken = unionid = null;
                             mbuid = bundle.getString("openid");
                             accesstoken = bundle.getString("access_token");
                             refreshtoken = bundle.getString("refresh_token");
@@ -520,6 +521,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
 
                         @Override
                         public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
+                            screenname = imageurl = verified = descinfo = gender = refreshtoken = unionid = null;
                             mbuid = bundle.getString("openid");
                             accesstoken = bundle.getString("access_token");
                             expiresin = bundle.getString("expires_in");
@@ -614,6 +616,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
 
                         @Override
                         public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
+                            screenname = imageurl = verified = descinfo = gender = refreshtoken = unionid = null;
                             mbuid = bundle.getString("uid");
                             accesstoken = bundle.getString("access_token");
                             refreshtoken = bundle.getString("refresh_token");
@@ -1064,9 +1067,8 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getUser_2().id + "");
         params.put("thirdtype", type + "");
-        // These fields belong to the fragment and are not cleared between attempts. Any non-empty
-        // value left by an earlier authorization is also sent, for example a Weixin refreshtoken
-        // when binding QQ. Null and empty values are left out.
+        // These fields belong to the fragment; each authorization starts them afresh, so none of
+        // another platform's values goes with this one. Null and empty values are left out.
         if (mbuid != null && !"".equals(mbuid)) {
             params.put("mbuid", mbuid);
         }

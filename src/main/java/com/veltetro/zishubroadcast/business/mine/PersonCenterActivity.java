@@ -14,6 +14,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
+import com.veltetro.zishubroadcast.business.login.LoginActivity;
 import com.veltetro.zishubroadcast.business.mine.approve.ApproveAlertDialog;
 import com.veltetro.zishubroadcast.entity.Base;
 import com.veltetro.zishubroadcast.entity.Conf;
@@ -81,6 +82,17 @@ public class PersonCenterActivity extends AppCompatActivity {
     }
 
     public void centerClick(View view) {
+        // The buttons of the profile wait for it to load; following and subscribing need a login.
+        int id = view.getId();
+        if (tUser == null && id != R.id.left && id != R.id.center_level) {
+            AlertHelper.showToast("等待数据加载");
+            return;
+        }
+        if (!App.isLogin() && (id == R.id.center_do_care || id == R.id.center_sub)) {
+            AlertHelper.showToast("请先登录");
+            startActivity(new Intent(context, LoginActivity.class));
+            return;
+        }
         switch (view.getId()) {
             case R.id.left:
                 finish();

@@ -734,14 +734,18 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 } else {
                     AlertHelper.showToast(response.message);
                 }
-
+                if (careList.size() == 0) {
+                    noResult.setVisibility(View.VISIBLE);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 listView.onRefreshComplete();
-
+                if (careList.size() == 0) {
+                    noResult.setVisibility(View.VISIBLE);
+                }
             }
         });
         App.queue.add(subscriptionRequestHelper);
