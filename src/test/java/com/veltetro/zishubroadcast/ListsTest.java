@@ -18,6 +18,7 @@ import com.veltetro.zishubroadcast.business.broadcast.ActivitiesDetailActivity;
 import com.veltetro.zishubroadcast.business.broadcast.InfoDetailActivity;
 import com.veltetro.zishubroadcast.business.mine.EditableListActivity;
 import com.veltetro.zishubroadcast.business.mine.SimpleListActivity;
+import com.veltetro.zishubroadcast.entity.Data;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -99,19 +100,44 @@ public class ListsTest extends AppTest {
     }
 
     @Test
+    public void twoArticlesDeletedBeforeTheFirstReplyAreTheOnesThatGo() {
+        LoginTest.login("13800000003", "123456");
+        Activity mine = list(SimpleListActivity.class, 3, "我的文章");
+        View draft = CommentSearchTest.row(rows(mine), "草稿：数据新闻写作心得");
+        View refused = CommentSearchTest.row(rows(mine), "未通过：未经核实的数据报道");
+        int count = rows(mine).getCount();
+        for (View row : new View[]{refused, draft}) {
+            row.findViewById(R.id.item_my_article_more).performClick();
+            row.findViewById(R.id.delete).performClick();
+            confirm();
+        }
+        assertTrue(AppRun.idleUntil(() -> rows(mine).getCount() == count - 2));
+        Activity again = list(SimpleListActivity.class, 3, "我的文章");
+        for (int p = 1; p < rows(mine).getCount(); p++) {
+            assertEquals(((Data.Article) rows(again).getItemAtPosition(p)).id, ((Data.Article) rows(mine).getItemAtPosition(p)).id);
+        }
+    }
+
+    @Test
     public void messagesAreDeletedOneByOneOrAll() throws Exception {
         LoginTest.login("13800000006", "123456");
         Activity center = AppRun.open(com.veltetro.zishubroadcast.business.mine.PersonCenterActivity.class, new Intent().putExtra("tId", 3L));
         AppRun.idleUntil(() -> AppRun.texts(center).contains("紫数观察"));
-        center.findViewById(R.id.center_do_care).performClick();
-        AppRun.idleUntil(() -> false, 500);
+        for (int follow = 0; follow < 3; follow++) { // follow, unfollow, follow again: two messages
+            center.findViewById(R.id.center_do_care).performClick();
+            AppRun.idleUntil(() -> false, 500);
+        }
         AppRun.newProcess();
         LoginTest.login("13800000003", "123456");
         Activity messages = list(SimpleListActivity.class, 5, "我的消息");
-        assertEquals(1 + 1, rows(messages).getCount());
+        assertEquals(1 + 2, rows(messages).getCount());
         assertTrue(AppRun.texts(messages).contains("王审核 关注了您"));
-        rows(messages).getChildAt(rows(messages).getChildCount() - 1).findViewById(R.id.item_my_message_delete).performClick();
-        confirm();
+        // Both go before the first reply arrives.
+        View first = rows(messages).getChildAt(1), second = rows(messages).getChildAt(2);
+        for (View row : new View[]{first, second}) {
+            row.findViewById(R.id.item_my_message_delete).performClick();
+            confirm();
+        }
         assertTrue(AppRun.idleUntil(() -> rows(messages).getCount() == 1));
     }
 
@@ -157,16 +183,28 @@ public class ListsTest extends AppTest {
     public void collectionsOpenAndAreRemovedAndOthersCommentsAreLiked() throws Exception {
         LoginTest.login("13800000001", "123456");
         Activity article = AppRun.open(InfoDetailActivity.class, new Intent().putExtra("fid", 2L));
+        Activity another = AppRun.open(InfoDetailActivity.class, new Intent().putExtra("fid", 3L));
         Activity activity = AppRun.open(ActivitiesDetailActivity.class, new Intent().putExtra("aid", 101L));
         AppRun.idleUntil(() -> false, 1000);
         article.findViewById(R.id.detail_collection).performClick();
+        another.findViewById(R.id.detail_collection).performClick();
         activity.findViewById(R.id.detail_collection).performClick();
         AppRun.idleUntil(() -> ReadingTest.icon(activity, R.id.detail_collection_icon) == R.mipmap.detail_collection_p
-                && ReadingTest.icon(article, R.id.detail_collection_icon) == R.mipmap.detail_collection_p);
+                && ReadingTest.icon(article, R.id.detail_collection_icon) == R.mipmap.detail_collection_p
+                && ReadingTest.icon(another, R.id.detail_collection_icon) == R.mipmap.detail_collection_p);
         Activity collections = list(EditableListActivity.class, 2, "我的收藏");
-        assertEquals(1 + 2, rows(collections).getCount());
+        assertEquals(1 + 3, rows(collections).getCount());
         rows(collections).performItemClick(null, 1, 0);
         assertEquals(ActivitiesDetailActivity.class.getName(), shadowOf(collections).getNextStartedActivity().getComponent().getClassName());
+        // Two rows go before the first reply arrives; the third stays.
+        long third = ((Data.MyCollection) rows(collections).getItemAtPosition(3)).ftid;
+        View first = rows(collections).getChildAt(1), second = rows(collections).getChildAt(2);
+        for (View row : new View[]{first, second}) {
+            row.findViewById(R.id.item_collection_delete).performClick();
+            confirm();
+        }
+        assertTrue(AppRun.idleUntil(() -> rows(collections).getCount() == 1 + 1));
+        assertEquals(third, ((Data.MyCollection) rows(collections).getItemAtPosition(1)).ftid);
         collections.findViewById(R.id.right).performClick();
         collections.findViewById(R.id.check_all).performClick();
         collections.findViewById(R.id.delete2).performClick();

@@ -297,8 +297,9 @@ public class ArticleAdapter extends BaseAdapter {
                         Map<String, String> params = new HashMap<>();
                         params.put("uid", "" + App.getUser_2().id);
                         // The article is looked up by position when the user confirms, not when
-                        // the row was drawn.
-                        params.put("fid", "" + list.get(position).id);
+                        // the row was drawn; the reply changes that article wherever it is by then.
+                        final Data.Article article = list.get(position);
+                        params.put("fid", "" + article.id);
                         params.put("action", "" + type);
                         RequestHelper<Base> articleEdit = new RequestHelper<Base>(Conf.editArticleState, params, Base.class, new Response.Listener<Base>() {
                             @Override
@@ -309,16 +310,16 @@ public class ArticleAdapter extends BaseAdapter {
                                     // (draft), down becomes -1, and delete removes the row.
                                     switch (type) {
                                         case -2:
-                                            list.remove(position);
+                                            list.remove(article);
                                             break;
                                         case 1:
-                                            list.get(position).verifystatus = 1;
+                                            article.verifystatus = 1;
                                             break;
                                         case 2:
-                                            list.get(position).verifystatus = 0;
+                                            article.verifystatus = 0;
                                             break;
                                         case -1:
-                                            list.get(position).verifystatus = -1;
+                                            article.verifystatus = -1;
                                             break;
                                     }
                                     // Both menu indices are cleared, because a removal shifts rows

@@ -190,6 +190,8 @@ public class CollectionAdapter extends BaseAdapter{
      * message and keeps the row.
      */
     private void doUncollection(final int position){
+        // The row itself is removed later, wherever other removals have moved it by then.
+        final Data.MyCollection item = list.get(position);
         Map<String,String> params = new HashMap<>();
         params.put("fid",""+list.get(position).ftid);
         params.put("uid",""+App.getUser_2().id);
@@ -198,7 +200,7 @@ public class CollectionAdapter extends BaseAdapter{
             @Override
             public void onResponse(Base response) {
                 if(response.status == 2){
-                    list.remove(position);
+                    list.remove(item);
                     notifyDataSetChanged();
                 }else{
                     AlertHelper.showToast(response.message);

@@ -105,6 +105,8 @@ public class MessageAdapter extends BaseAdapter{
      * locally and the list redrawn. Any other status leaves the list unchanged and shows nothing.
      */
     private void delete(final int position){
+        // The row itself is removed later, wherever other removals have moved it by then.
+        final Data.MyMessage item = list.get(position);
         Map<String,String> map = new HashMap<>();
         map.put("uid",App.getUser_2().id+"");
         map.put("msgids",list.get(position).msgid+"");
@@ -113,7 +115,7 @@ public class MessageAdapter extends BaseAdapter{
             public void onResponse(Base response) {
                 if(response.status == 2){
                     AlertHelper.showToast("删除成功");
-                    list.remove(position);
+                    list.remove(item);
                     notifyDataSetChanged();
                 }
             }

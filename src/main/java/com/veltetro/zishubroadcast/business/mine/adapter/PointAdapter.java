@@ -238,6 +238,8 @@ public class PointAdapter extends BaseAdapter {
      * Any other status shows the server message.
      */
     private void deletePoint(final int position) {
+        // The row itself is removed later, wherever other removals have moved it by then.
+        final Data.MyPoint point = list.get(position);
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + App.getUser_2().id);
         params.put("pointids", "" + list.get(position).id);
@@ -247,7 +249,7 @@ public class PointAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(Base response) {
                         if (response.status == 2) {
-                            list.remove(position);
+                            list.remove(point);
                             notifyDataSetChanged();
                         } else {
                             AlertHelper.showToast(response.message);
@@ -263,6 +265,7 @@ public class PointAdapter extends BaseAdapter {
      * is 2, and other replies are ignored.
      */
     private void zanComment(final int position) {
+        final Data.MyPoint point = list.get(position);
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + App.getUser_2().id);
         params.put("pointid", "" + list.get(position).id);
@@ -277,11 +280,11 @@ public class PointAdapter extends BaseAdapter {
                     public void onResponse(Base response) {
                         if (response.status == 2) {
                             if (zaned) {
-                                list.get(position).action = 0;
-                                list.get(position).upcount--;
+                                point.action = 0;
+                                point.upcount--;
                             } else {
-                                list.get(position).action = 1;
-                                list.get(position).upcount++;
+                                point.action = 1;
+                                point.upcount++;
                             }
                             notifyDataSetChanged();
                         }
