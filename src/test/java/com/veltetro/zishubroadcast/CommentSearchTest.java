@@ -18,6 +18,7 @@ import com.veltetro.zishubroadcast.business.common.SearchActivity;
 import com.veltetro.zishubroadcast.business.common.SearchResultActivity;
 import com.veltetro.zishubroadcast.business.common.TopListActivity;
 import com.veltetro.zishubroadcast.business.mine.PersonCenterActivity;
+import com.veltetro.zishubroadcast.entity.Conf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,11 @@ public class CommentSearchTest extends AppTest {
         search.findViewById(R.id.search_button).performClick();
         SearchResultActivity result = (SearchResultActivity) AppRun.follow(search);
         assertTrue(AppRun.idleUntil(() -> list(result, R.id.search_result_list).getCount() == 1 + 10));
+        String url = Conf.URL;
+        Conf.URL = url + "/down"; // a page that fails is asked for again
+        ReadingTest.pull(result.findViewById(R.id.search_result_list), false);
+        assertTrue(AppRun.idleUntil(() -> !AppRun.texts(result).contains("正在加载…")));
+        Conf.URL = url;
         ReadingTest.pull(result.findViewById(R.id.search_result_list), false);
         assertTrue(AppRun.idleUntil(() -> list(result, R.id.search_result_list).getCount() == 1 + 20));
         list(result, R.id.search_result_list).performItemClick(null, 1, 0);

@@ -21,6 +21,7 @@ import com.veltetro.zishubroadcast.business.common.PreviewActivity;
 import com.veltetro.zishubroadcast.business.discovery.DiscoveryFragment;
 import com.veltetro.zishubroadcast.business.mine.PersonCenterActivity;
 import com.veltetro.zishubroadcast.business.mine.SimpleListActivity;
+import com.veltetro.zishubroadcast.entity.Conf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,10 +88,22 @@ public class DiscoveryWritingTest extends AppTest {
         RegisterTest.type(editing, R.id.editing_content, "<p>正文内容</p>");
         ((Spinner) editing.findViewById(R.id.editing_pingdao)).setSelection(2);
         RegisterTest.choosePhoto(editing, editing.findViewById(R.id.choose_img), false);
+        // A cover upload that fails keeps the cover for the next try, here and in the preview.
+        String url = Conf.URL;
+        Conf.URL = url + "/down";
+        editing.findViewById(R.id.editing_publish).performClick();
+        assertTrue(AppRun.idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> false, 300);
         editing.findViewById(R.id.editing_preview).performClick();
         Intent preview = shadowOf(editing).getNextStartedActivityForResult().intent;
+        assertTrue(preview.getSerializableExtra("img") instanceof java.io.File);
         PreviewActivity shown = AppRun.open(PreviewActivity.class, preview);
         assertTrue(AppRun.texts(shown).contains("新的数据观察"));
+        ShadowToast.reset();
+        shown.findViewById(R.id.publish).performClick();
+        assertTrue(AppRun.idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> false, 300);
+        Conf.URL = url;
         shown.findViewById(R.id.publish).performClick();
         assertTrue(AppRun.idleUntil(shown::isFinishing));
         assertEquals("提交成功，我们会尽快审核您的文章", ShadowToast.getTextOfLatestToast());

@@ -17,6 +17,8 @@ import com.veltetro.zishubroadcast.business.common.HelpActivity;
 import com.veltetro.zishubroadcast.business.common.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +71,15 @@ public class SettingsTest extends AppTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(App.exit);
+    }
+
+    @Test
+    public void anUpdateCheckAnsweredAfterTheSettingsCloseShowsNothing() {
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup();
+        setting.get().findViewById(R.id.setting_version_layout).performClick();
+        setting.pause().stop().destroy();
+        AppRun.idleUntil(() -> false, 1000);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
     }
 
     @Test

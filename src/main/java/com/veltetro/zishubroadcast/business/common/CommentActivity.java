@@ -190,6 +190,8 @@ public class CommentActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // The next pull-up asks for the page that failed.
+                if (pageindex > 1) pageindex--;
                 listView.onRefreshComplete();
                 AlertHelper.showToast("无法连接到服务器");
             }

@@ -292,6 +292,8 @@ public class EditingActivity extends AppCompatActivity {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(context, Conf.URL + Conf.getUploadArticleImg, params, new TextHttpResponseHandler() {
+            boolean uploaded;
+
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (dialog != null && dialog.isShowing()) {
@@ -308,6 +310,7 @@ public class EditingActivity extends AppCompatActivity {
                 if (base.status == 2) {
                     Data.BaseUserLogo articleImg = new Gson().fromJson(responseString, Data.BaseUserLogo.class);
                     _imgurl = articleImg.data;
+                    uploaded = true;
                     postArticle(type);
                 } else {
                     if (dialog != null && dialog.isShowing()) {
@@ -317,12 +320,13 @@ public class EditingActivity extends AppCompatActivity {
                 }
             }
 
-            // Both temp files are deleted after success and failure alike. coverimg.length() then
-            // returns 0, so a later save skips the upload and reuses _imgurl if this upload set
-            // it.
+            // Both temp files are deleted once the cover is uploaded. coverimg.length() then
+            // returns 0, so a later save skips the upload and reuses _imgurl. After a failure they
+            // stay for the next try.
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!uploaded) return;
                 if (coverimg != null && coverimg.exists())
                     coverimg.delete();
                 if (take_pic != null && take_pic.exists())

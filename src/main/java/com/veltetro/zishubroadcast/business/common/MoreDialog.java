@@ -149,6 +149,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
      */
     private void checkAuthEdit() {
         dialog = new LoadingDialog(context);
+        dialog.show();
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + App.getUser_2().id);
         RequestHelper<Data.BaseAuth> requestHelper = new RequestHelper<>(Conf.checkAuth, params, Data.BaseAuth.class, new Response.Listener<Data.BaseAuth>() {

@@ -216,10 +216,12 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // onFinish runs after both success and failure, so the local cover file is deleted
-                // either way.
-                if (_img != null && _img.exists()) {
+                // onFinish runs after both success and failure. The local cover file goes once it
+                // is uploaded, and a second publish posts its URL; after a failure it stays for
+                // the next try.
+                if (_img != null && _imgurl != null) {
                     _img.delete();
+                    _img = null;
                 }
             }
         });

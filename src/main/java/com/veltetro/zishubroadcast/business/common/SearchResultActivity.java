@@ -127,6 +127,8 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The next pull-up asks for the page that failed.
+                if(pageindex > 1) pageindex--;
                 listView.onRefreshComplete();
                 if(dialog != null && dialog.isShowing()) dialog.dismiss();
             }

@@ -400,26 +400,32 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         );
+        versionRequestHelper.setTag(this);
         App.queue.add(versionRequestHelper);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // An update check still on its way has no screen left to answer on.
+        App.queue.cancelAll(this);
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Both radio groups share this handler. All four buttons lose bold, and only the button
-        // just checked gets it back.
+        // Both radio groups share this handler. The two buttons of the changed group lose bold,
+        // and only the button just checked gets it back.
         TextPaint pushOnPaint = pushOn.getPaint();
         TextPaint pushOffPaint = pushOff.getPaint();
         TextPaint downOnPaint = downOn.getPaint();
         TextPaint downOffPaint = downOff.getPaint();
-        pushOnPaint.setFakeBoldText(false);
-        pushOffPaint.setFakeBoldText(false);
-        downOnPaint.setFakeBoldText(false);
-        downOffPaint.setFakeBoldText(false);
+        if (group == push) {
+            pushOnPaint.setFakeBoldText(false);
+            pushOffPaint.setFakeBoldText(false);
+        } else {
+            downOnPaint.setFakeBoldText(false);
+            downOffPaint.setFakeBoldText(false);
+        }
         switch (checkedId) {
             case R.id.setting_push_on: //推送开
                 // commit() writes synchronously, so the value is stored before this returns.
