@@ -154,9 +154,11 @@ public class MineTest extends AppTest {
 
     @Test
     public void anotherUsersPageWaitsForItsProfileAndSendsALoggedOutReaderToLogin() {
-        PersonCenterActivity center = AppRun.open(PersonCenterActivity.class, new Intent().putExtra("tId", 4L));
-        center.findViewById(R.id.center_article).performClick();
+        PersonCenterActivity missing = AppRun.open(PersonCenterActivity.class, new Intent().putExtra("tId", 999L));
+        assertTrue(AppRun.idleUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast())));
+        missing.findViewById(R.id.center_article).performClick();
         assertEquals("等待数据加载", ShadowToast.getTextOfLatestToast());
+        PersonCenterActivity center = AppRun.open(PersonCenterActivity.class, new Intent().putExtra("tId", 4L));
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(center).contains("数据研究院")));
         center.findViewById(R.id.center_do_care).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

@@ -302,6 +302,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
             @Override
             public void onErrorResponse(VolleyError error) {
                 listView.onRefreshComplete();
+                if (pageindex1 > 1) pageindex1--; // the next pull-up asks for this page again
                 if (subArticleList.size() == 0){
                     noResult.setVisibility(View.VISIBLE);
                 }
@@ -352,6 +353,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                     dialog.dismiss();
                 }
                 listSub.onRefreshComplete();
+                if (pageindex2 > 1) pageindex2--; // the next pull-up asks for this page again
                 showMeg();
             }
         });

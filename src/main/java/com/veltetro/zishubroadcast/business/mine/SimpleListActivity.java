@@ -406,6 +406,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 listView.onRefreshComplete();
+                if (pageindex > 1) pageindex--; // the next pull-up asks for this page again
                 if (fansList.size() == 0) {
                     noResult.setVisibility(View.VISIBLE);
                 }
@@ -453,6 +454,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 listView.onRefreshComplete();
+                if (pageindex > 1) pageindex--; // the next pull-up asks for this page again
 
                 if (articleList.size() == 0) {
                     noResult.setVisibility(View.VISIBLE);
@@ -493,6 +495,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 listView.onRefreshComplete();
+                if (pageindex > 1) pageindex--; // the next pull-up asks for this page again
 
                 if (messageList.size() == 0) {
                     noResult.setVisibility(View.VISIBLE);
@@ -535,6 +538,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 listView.onRefreshComplete();
+                if (pageindex > 1) pageindex--; // the next pull-up asks for this page again
                 if (subscriptionList.size() == 0) {
                     noResult.setVisibility(View.VISIBLE);
                 }
@@ -577,6 +581,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 listView.onRefreshComplete();
+                if (pageindex > 1) pageindex--; // the next pull-up asks for this page again
                 if (subscriptionList.size() == 0) {
                     noResult.setVisibility(View.VISIBLE);
                 }
@@ -743,6 +748,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 listView.onRefreshComplete();
+                if (pageindex > 1) pageindex--; // the next pull-up asks for this page again
                 if (careList.size() == 0) {
                     noResult.setVisibility(View.VISIBLE);
                 }
