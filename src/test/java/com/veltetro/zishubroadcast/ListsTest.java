@@ -186,12 +186,10 @@ public class ListsTest extends AppTest {
         Activity another = AppRun.open(InfoDetailActivity.class, new Intent().putExtra("fid", 3L));
         Activity activity = AppRun.open(ActivitiesDetailActivity.class, new Intent().putExtra("aid", 101L));
         AppRun.idleUntil(() -> false, 1000);
-        article.findViewById(R.id.detail_collection).performClick();
-        another.findViewById(R.id.detail_collection).performClick();
-        activity.findViewById(R.id.detail_collection).performClick();
-        AppRun.idleUntil(() -> ReadingTest.icon(activity, R.id.detail_collection_icon) == R.mipmap.detail_collection_p
-                && ReadingTest.icon(article, R.id.detail_collection_icon) == R.mipmap.detail_collection_p
-                && ReadingTest.icon(another, R.id.detail_collection_icon) == R.mipmap.detail_collection_p);
+        for (Activity detail : new Activity[]{article, another, activity}) { // newest first in the list
+            detail.findViewById(R.id.detail_collection).performClick();
+            AppRun.idleUntil(() -> ReadingTest.icon(detail, R.id.detail_collection_icon) == R.mipmap.detail_collection_p);
+        }
         Activity collections = list(EditableListActivity.class, 2, "我的收藏");
         assertEquals(1 + 3, rows(collections).getCount());
         rows(collections).performItemClick(null, 1, 0);
