@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's media store, which Robolectric lacks: images saved to the gallery, and the
- * file scan that Android does for a camera's output file. Each image is a file.
+ * The device's media store, which Robolectric lacks: the file scan that Android does for a
+ * camera's output file. Each image is a file.
  */
 public class MediaStoreStub extends ContentProvider {
     private final List<File> files = new ArrayList<>();
@@ -38,7 +38,7 @@ public class MediaStoreStub extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return add(new File(getContext().getCacheDir(), "media" + (files.size() + 1) + ".jpg"));
+        return null;
     }
 
     @Override
