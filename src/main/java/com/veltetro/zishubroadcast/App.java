@@ -52,7 +52,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         //sp
-        sharedPreferences = getSharedPreferences(Conf.spName, 0);
+        sharedPreferences = getSharedPreferences(Conf.spName, Context.MODE_PRIVATE);
         appContext = this.getApplicationContext();
         queue = Volley.newRequestQueue(appContext);
         File dir = getExternalCacheDir();
@@ -70,7 +70,7 @@ public class App extends Application {
         return sharedPreferences.getBoolean("isFirst", true);
     }
 
-    public static Data.User getUser_2() {
+    public static Data.User getCurrentUser() {
         return user;
     }
 

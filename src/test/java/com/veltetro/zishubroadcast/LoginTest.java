@@ -38,7 +38,7 @@ public class LoginTest extends AppTest {
     public void passwordLoginSavesTheAccountEncryptedForAutoLogin() {
         LoginActivity login = login("reader@mail.example", "123456");
         assertTrue(App.isLogin());
-        assertEquals("读者小李", App.getUser_2().username);
+        assertEquals("读者小李", App.getCurrentUser().username);
         assertTrue(login.isFinishing());
         assertEquals("reader@mail.example", SharedPrefHelper.getString("phone"));
         assertEquals("123456", SharedPrefHelper.getString("pwd"));
@@ -77,38 +77,38 @@ public class LoginTest extends AppTest {
     public void thirdPartyLoginsCreateAnAccountAndFindItAgain() throws Exception {
         thirdLogin(R.id.qq);
         assertTrue(App.isLogin());
-        assertEquals(App.getUser_2().username, App.QQname);
-        long qqUser = App.getUser_2().id;
+        assertEquals(App.getCurrentUser().username, App.QQname);
+        long qqUser = App.getCurrentUser().id;
         AppRun.newProcess();
         thirdLogin(R.id.qq);
-        assertEquals(qqUser, App.getUser_2().id);
+        assertEquals(qqUser, App.getCurrentUser().id);
 
         AppRun.newProcess();
         thirdLogin(R.id.weixin);
-        assertEquals(App.getUser_2().username, App.Weixinname);
+        assertEquals(App.getCurrentUser().username, App.Weixinname);
         assertTrue(App.sharedPreferences.getString("thirdUser", "").contains("\"unionid\":\"union-"));
-        assertNotEquals(qqUser, App.getUser_2().id);
+        assertNotEquals(qqUser, App.getCurrentUser().id);
 
         AppRun.newProcess();
         thirdLogin(R.id.weibo);
-        assertEquals(App.getUser_2().username, App.Weiboname);
+        assertEquals(App.getCurrentUser().username, App.Weiboname);
     }
 
     @Test
     public void theNextStartLogsInAgainWithTheSavedAccount() throws Exception {
         login("13800000003", "123456");
-        long id = App.getUser_2().id;
+        long id = App.getCurrentUser().id;
         AppRun.newProcess();
         AppRun.open(WelcomePage.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(AppRun.idleUntil(App::isLogin));
-        assertEquals(id, App.getUser_2().id);
+        assertEquals(id, App.getCurrentUser().id);
 
         App.setUser(null); // LoginActivity closes at once for a logged-in user
         thirdLogin(R.id.weibo);
-        long weibo = App.getUser_2().id;
+        long weibo = App.getCurrentUser().id;
         AppRun.newProcess();
         AppRun.open(WelcomePage.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(AppRun.idleUntil(App::isLogin));
-        assertEquals(weibo, App.getUser_2().id);
+        assertEquals(weibo, App.getCurrentUser().id);
     }
 }

@@ -103,17 +103,17 @@ public class MineTest extends AppTest {
         assertTrue(AppRun.idleUntil(() -> "每天读一点".equals(((TextView) manage().findViewById(R.id.manage_signature)).getText().toString())));
         manage().findViewById(R.id.manage_female).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(AppRun.idleUntil(() -> App.getUser_2().gender == 1));
+        assertTrue(AppRun.idleUntil(() -> App.getCurrentUser().gender == 1));
         RegisterTest.choosePhoto(main, manage().findViewById(R.id.manage_img), true);
-        assertTrue(AppRun.idleUntil(() -> App.getUser_2().userimg != null && App.getUser_2().userimg.contains("/50/")));
+        assertTrue(AppRun.idleUntil(() -> App.getCurrentUser().userimg != null && App.getCurrentUser().userimg.contains("/50/")));
 
         manage().findViewById(R.id.manage_out).performClick();
         assertFalse(App.isLogin());
         assertEquals("0", SharedPrefHelper.getString("autoLogin"));
         LoginTest.login("13912345678", "secret1");
-        assertEquals("新名字", App.getUser_2().username);
-        assertEquals("每天读一点", App.getUser_2().signature);
-        assertEquals(1, App.getUser_2().gender);
+        assertEquals("新名字", App.getCurrentUser().username);
+        assertEquals("每天读一点", App.getCurrentUser().signature);
+        assertEquals(1, App.getCurrentUser().gender);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class MineTest extends AppTest {
 
         manage().findViewById(R.id.manage_bind_phone).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(AppRun.idleUntil(() -> App.getUser_2().phonenumber == null || App.getUser_2().phonenumber.isEmpty()));
+        assertTrue(AppRun.idleUntil(() -> App.getCurrentUser().phonenumber == null || App.getCurrentUser().phonenumber.isEmpty()));
         manage().findViewById(R.id.weixin_bind).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue("unbinding the login platform logs out", AppRun.idleUntil(() -> !App.isLogin()));

@@ -84,21 +84,21 @@ public class RegisterTest extends AppTest {
         type(register, R.id.pwd, "secret1");
         register.findViewById(R.id.commit).performClick();
         assertTrue(AppRun.idleUntil(() -> register.findViewById(R.id.user_icon) != null && App.isLogin()));
-        assertEquals("13912345678", App.getUser_2().phonenumber);
+        assertEquals("13912345678", App.getCurrentUser().phonenumber);
 
         View complete = CompleteFragment.getInstance().getView();
         choosePhoto(register, complete.findViewById(R.id.user_icon), false);
         type(complete, R.id.name, "新读者");
         complete.findViewById(R.id.complete_female).performClick();
         complete.findViewById(R.id.commit).performClick();
-        assertTrue(AppRun.idleUntil(() -> register.isFinishing() && App.getUser_2().userimg != null));
+        assertTrue(AppRun.idleUntil(() -> register.isFinishing() && App.getCurrentUser().userimg != null));
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 
         AppRun.newProcess();
         LoginTest.login("13912345678", "secret1");
-        assertEquals("新读者", App.getUser_2().username);
-        assertEquals(1, App.getUser_2().gender);
-        assertTrue(App.getUser_2().userimg.contains("/50/"));
+        assertEquals("新读者", App.getCurrentUser().username);
+        assertEquals(1, App.getCurrentUser().gender);
+        assertTrue(App.getCurrentUser().userimg.contains("/50/"));
     }
 
     @Test
@@ -112,7 +112,7 @@ public class RegisterTest extends AppTest {
         choosePhoto(register, complete.findViewById(R.id.user_icon), true);
         type(complete, R.id.name, "读者小李");
         complete.findViewById(R.id.commit).performClick();
-        assertTrue(AppRun.idleUntil(() -> App.getUser_2().userimg != null && App.getUser_2().userimg.contains("/50/")));
+        assertTrue(AppRun.idleUntil(() -> App.getCurrentUser().userimg != null && App.getCurrentUser().userimg.contains("/50/")));
     }
 
     @Test
@@ -153,6 +153,6 @@ public class RegisterTest extends AppTest {
         LoginActivity login = (LoginActivity) AppRun.follow(forget);
         login.findViewById(R.id.commit).performClick();
         assertTrue(AppRun.idleUntil(App::isLogin));
-        assertEquals("张个人", App.getUser_2().username);
+        assertEquals("张个人", App.getCurrentUser().username);
     }
 }

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                     break;
                 case 300:
                     if (App.isLogin()) {
-                        App.sharedPreferences.edit().putString("img", App.getUser_2().userimg).apply();
+                        App.sharedPreferences.edit().putString("img", App.getCurrentUser().userimg).apply();
                     }
                     handler.sendEmptyMessageDelayed(300, 5000);
                     break;
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                 changeFragment(MineManagement.getInstance(), -2);
                 MineManagement.getInstance().setData();
                 if (App.isLogin()) {
-                    App.uid = "" + App.getUser_2().id;
+                    App.uid = "" + App.getCurrentUser().id;
                 }
                 break;
             case -1:

@@ -215,8 +215,8 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				getComment();
 				getRecommend();
 				if (App.isLogin()) {
-					checkZan(aid, App.getUser_2().id);
-					checkCollection(App.getUser_2().id, aid);
+					checkZan(aid, App.getCurrentUser().id);
+					checkCollection(App.getCurrentUser().id, aid);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -339,7 +339,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 					if (detail == null) {
 						AlertHelper.showToast("等待数据加载");
 					} else {
-						collect(App.getUser_2().id, aid);
+						collect(App.getCurrentUser().id, aid);
 					}
 				} else {
 					AlertHelper.showToast("请先登录");
@@ -398,7 +398,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 					if (detail == null) {
 						AlertHelper.showToast("等待数据加载");
 					} else {
-						zan(aid, App.getUser_2().id);
+						zan(aid, App.getCurrentUser().id);
 					}
 				} else {
 					AlertHelper.showToast("请先登录");
@@ -461,7 +461,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 
 	private void checkCollection(long uid, long fid) {
 		Map<String, String> params = new HashMap<>();
-		params.put("uid", "" + App.getUser_2().id);
+		params.put("uid", "" + App.getCurrentUser().id);
 		params.put("fid", "" + fid);
 		RequestHelper<Data.BaseIsDing> check = new RequestHelper<>(Conf.checkCollection, params, Data.BaseIsDing.class,
 				new Response.Listener<Data.BaseIsDing>() {
@@ -511,8 +511,8 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1001 && App.isLogin()) {
-			checkZan(aid, App.getUser_2().id);
-			checkCollection(App.getUser_2().id, aid);
+			checkZan(aid, App.getCurrentUser().id);
+			checkCollection(App.getCurrentUser().id, aid);
 		}
 		UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
@@ -625,11 +625,11 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 					App.loginType = Integer.parseInt(thirdtype);
 					App.setUser(response.data);
 					if (App.loginType == 102) {
-						App.QQname = App.getUser_2().username;
+						App.QQname = App.getCurrentUser().username;
 					} else if (App.loginType == 103) {
-						App.Weixinname = App.getUser_2().username;
+						App.Weixinname = App.getCurrentUser().username;
 					} else if (App.loginType == 100) {
-						App.Weiboname = App.getUser_2().username;
+						App.Weiboname = App.getCurrentUser().username;
 					}
 
 				} else {

@@ -149,13 +149,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Radi
     public void onResume() {
         super.onResume();
         if (App.isLogin()) {
-            Glide.with(context).load(App.getUser_2().userimg)
+            Glide.with(context).load(App.getCurrentUser().userimg)
                     .crossFade()
                     .transform(new CircleTransform(context))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .error(R.mipmap.default_logo_emp).into(left);
             // The circle is shown only when the logged-in user has a non-empty image URL.
-            if (App.getUser_2().userimg == null || "".equals(App.getUser_2().userimg)) {
+            if (App.getCurrentUser().userimg == null || "".equals(App.getCurrentUser().userimg)) {
                 circle.setVisibility(View.GONE);
             } else {
                 circle.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Radi
 
     public void setTrueUserlogo() {
         if (App.isLogin())
-            Glide.with(context).load(App.getUser_2().userimg)
+            Glide.with(context).load(App.getCurrentUser().userimg)
                     .crossFade()
                     .transform(new CircleTransform(context))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -323,7 +323,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 	private Map<String, String> userParams() {
 		Map<String, String> params = new HashMap<>();
 		params.put("fid", "" + fid);
-		params.put("uid", "" + App.getUser_2().id);
+		params.put("uid", "" + App.getCurrentUser().id);
 		return params;
 	}
 

@@ -38,7 +38,7 @@ public class ActionLog {
         if (App.uid != null && !"".equals(App.uid)) {
             param.put("uid", App.uid);
         } else if (App.isLogin()) {
-            param.put("uid", "" + App.getUser_2().id);
+            param.put("uid", "" + App.getCurrentUser().id);
         }
         param.put("actiontype", "" + type);
         RequestHelper<Base> request = new RequestHelper<Base>(Conf.logAction, param, Base.class, new Response.Listener<Base>() {

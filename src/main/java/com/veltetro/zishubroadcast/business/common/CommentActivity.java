@@ -153,7 +153,7 @@ public class CommentActivity extends AppCompatActivity {
         map.put("pagesize", "" + pagesize);
         // uid is sent only when a user is logged in.
         if (App.isLogin()) {
-            map.put("uid", "" + App.getUser_2().id);
+            map.put("uid", "" + App.getCurrentUser().id);
         }
         RequestHelper<Data.BaseComment> helper = new RequestHelper<>(Conf.getComment, map, Data.BaseComment.class, new Response.Listener<Data.BaseComment>() {
             @Override
@@ -203,8 +203,8 @@ public class CommentActivity extends AppCompatActivity {
     private void publish() {
         Map<String, String> map = new HashMap<>();
         map.put("fid", "" + fid);
-        // getUser_2 is called unconditionally, so a logged-in user is required before publishing.
-        map.put("uid", "" + App.getUser_2().id);
+        // getUser is called unconditionally, so a logged-in user is required before publishing.
+        map.put("uid", "" + App.getCurrentUser().id);
         map.put("content", "" + _content);
 
         RequestHelper<Base> helper = new RequestHelper<>(Conf.publishComment, map, Base.class, new Response.Listener<Base>() {

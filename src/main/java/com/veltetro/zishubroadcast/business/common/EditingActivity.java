@@ -223,8 +223,8 @@ public class EditingActivity extends AppCompatActivity {
      */
     private void postArticle(final int type) {
         Map<String, String> params = new HashMap<>();
-        params.put("username", App.getUser_2().username);
-        params.put("uid", App.getUser_2().id + "");
+        params.put("username", App.getCurrentUser().username);
+        params.put("uid", App.getCurrentUser().id + "");
         params.put("title", _title);
         params.put("type", _type);
         // Empty image URL and zero fid are left out of the request entirely.
@@ -281,7 +281,7 @@ public class EditingActivity extends AppCompatActivity {
     private void uploadImg(final int type) {
 
         RequestParams params = new RequestParams();
-        params.put("uid", App.getUser_2().id);
+        params.put("uid", App.getCurrentUser().id);
         params.put("verifysignature", Utils.getSignature());
 
         try {
@@ -417,7 +417,7 @@ public class EditingActivity extends AppCompatActivity {
 
     private void getArticlMini() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         params.put("fid", _fid + "");
 
         RequestHelper<Data.BaseArticleMini> articleMiniRequestHelper = new RequestHelper<>(Conf.getArticleMini, params, Data.BaseArticleMini.class, new Response.Listener<Data.BaseArticleMini>() {

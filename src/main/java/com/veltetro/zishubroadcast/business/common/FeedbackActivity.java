@@ -84,7 +84,7 @@ public class FeedbackActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<>();
             params.put("content", _content);
             if (App.isLogin()) {
-                params.put("uid", App.getUser_2().id + "");
+                params.put("uid", App.getCurrentUser().id + "");
             }
             RequestHelper<Base> doFeedback = new RequestHelper<>(Conf.feedback, params, Base.class, new Response.Listener<Base>() {
                 @Override

@@ -151,7 +151,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         dialog = new LoadingDialog(context);
         dialog.show();
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         RequestHelper<Data.BaseAuth> requestHelper = new RequestHelper<>(Conf.checkAuth, params, Data.BaseAuth.class, new Response.Listener<Data.BaseAuth>() {
             @Override
             public void onResponse(Data.BaseAuth response) {
@@ -160,19 +160,19 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
                 }
                 // A missing data block is treated as state 0, the same as never verified.
                 if (response.data == null) {
-                    App.getUser_2().authtype = 0;
+                    App.getCurrentUser().authtype = 0;
                 } else {
-                    App.getUser_2().authtype = response.data.authstatus;
+                    App.getCurrentUser().authtype = response.data.authstatus;
                 }
                 // The toasts give the meaning: -1 is under review, 0 or -2 goes to the approval
                 // screen, and 1 is a personal account that may not publish. Any other value opens
                 // the editor.
-                if (App.getUser_2().authtype == -1) {
+                if (App.getCurrentUser().authtype == -1) {
                     AlertHelper.showToast("您的认证信息正在审核中");
-                } else if (App.getUser_2().authtype == 0 || App.getUser_2().authtype == -2) {
+                } else if (App.getCurrentUser().authtype == 0 || App.getCurrentUser().authtype == -2) {
                     AlertHelper.showToast("请先通过自媒体认证或者机构媒体认证");
                     context.startActivity(new Intent(context, ApproveActivity.class));
-                } else if (App.getUser_2().authtype == 1) {
+                } else if (App.getCurrentUser().authtype == 1) {
                     AlertHelper.showToast("您当前为个人认证用户，不能发稿");
                 } else {
                     Intent intent = new Intent(context, EditingActivity.class);
@@ -203,7 +203,7 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
         // The loading dialog stays up until one of the two callbacks dismisses it.
         dialog.show();
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         RequestHelper<Data.BaseAuth> requestHelper = new RequestHelper<>(Conf.checkAuth, params, Data.BaseAuth.class, new Response.Listener<Data.BaseAuth>() {
             @Override
             public void onResponse(Data.BaseAuth response) {
@@ -211,16 +211,16 @@ public class MoreDialog extends Dialog implements View.OnClickListener {
                     dialog.dismiss();
                 }
                 if (response.data == null) {
-                    App.getUser_2().authtype = 0;
+                    App.getCurrentUser().authtype = 0;
                 } else {
-                    App.getUser_2().authtype = response.data.authstatus;
+                    App.getCurrentUser().authtype = response.data.authstatus;
                 }
-                if (App.getUser_2().authtype == -1) {
+                if (App.getCurrentUser().authtype == -1) {
                     AlertHelper.showToast("您的认证信息正在审核中");
-                } else if (App.getUser_2().authtype == 0 || App.getUser_2().authtype == -2) {
+                } else if (App.getCurrentUser().authtype == 0 || App.getCurrentUser().authtype == -2) {
                     context.startActivity(new Intent(context, ApproveActivity.class));
                 } else {
-                    new ApproveAlertDialog(context, App.getUser_2().id).show();
+                    new ApproveAlertDialog(context, App.getCurrentUser().id).show();
                 }
             }
         }, new Response.ErrorListener() {

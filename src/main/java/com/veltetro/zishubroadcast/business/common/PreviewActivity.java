@@ -142,7 +142,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     private void getData() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("fid", "" + fid);
         RequestHelper<Data.BaseArticleMini> requestHelper = new RequestHelper<>(Conf.getArticleMini, params, Data.BaseArticleMini.class, new Response.Listener<Data.BaseArticleMini>() {
             @Override
@@ -182,7 +182,7 @@ public class PreviewActivity extends AppCompatActivity {
     private void uploadImg(final int type) {
         RequestParams params = new RequestParams();
         params.put("verifysignature", Utils.getSignature());
-        params.put("uid", App.getUser_2().id);
+        params.put("uid", App.getCurrentUser().id);
         try {
             params.put("coverimg", _img);
         } catch (Exception e) {
@@ -229,8 +229,8 @@ public class PreviewActivity extends AppCompatActivity {
 
     private void postArticle(final int type) {
         Map<String, String> params = new HashMap<>();
-        params.put("username", App.getUser_2().username);
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("username", App.getCurrentUser().username);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("title", _title);
         params.put("type", _type);
         if (_imgurl != null && !"".equals(_imgurl)) {

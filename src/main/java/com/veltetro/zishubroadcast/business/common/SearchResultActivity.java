@@ -98,7 +98,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
         Map<String,String> params = new HashMap<>();
         params.put("keyword",keyword);
         // The uid is sent only for a logged-in user.
-        if(App.isLogin()) params.put("uid",""+ App.getUser_2().id);
+        if(App.isLogin()) params.put("uid",""+ App.getCurrentUser().id);
         params.put("pagesize",""+pagesize);
         params.put("pageindex",""+pageindex);
         // isindustry carries the type extra: 0 for a keyword search, 1 for an industry search.

@@ -135,28 +135,28 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (App.isLogin()) {
             //已登录
             String imgPath = "";
-            if (App.getUser_2().userimg != null) {
+            if (App.getCurrentUser().userimg != null) {
                 // This asks for a larger avatar by swapping the size path segment. For example,
                 // ".../50/a.jpg" becomes ".../180/a.jpg". A null userimg leaves the path empty, so
                 // Glide shows the user_logo error image.
-                imgPath = App.getUser_2().userimg.replace("/50/", "/180/");
+                imgPath = App.getCurrentUser().userimg.replace("/50/", "/180/");
             }
             Glide.with(context).load(imgPath)
                     .transform(new CircleTransform(context))
                     .error(R.mipmap.user_logo).placeholder(R.mipmap.user_logo)
                     .crossFade().into(img);
-            name.setText(App.getUser_2().username);
+            name.setText(App.getCurrentUser().username);
 
             //设置签名
-            if (App.getUser_2().signature != null && !"".equals(App.getUser_2().signature)) {
-                signature.setText("签名：" + App.getUser_2().signature);
+            if (App.getCurrentUser().signature != null && !"".equals(App.getCurrentUser().signature)) {
+                signature.setText("签名：" + App.getCurrentUser().signature);
             }
             //设置v等级
-            if (App.getUser_2().authtype == 1) {
+            if (App.getCurrentUser().authtype == 1) {
                 level.setImageResource(R.mipmap.v1);
-            } else if (App.getUser_2().authtype == 2) {
+            } else if (App.getCurrentUser().authtype == 2) {
                 level.setImageResource(R.mipmap.v2);
-            } else if (App.getUser_2().authtype == 3) {
+            } else if (App.getCurrentUser().authtype == 3) {
                 level.setImageResource(R.mipmap.v3);
             } else {
                 level.setImageResource(R.mipmap.v0);

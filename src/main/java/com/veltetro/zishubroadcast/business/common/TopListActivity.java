@@ -128,7 +128,7 @@ public class TopListActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tapping your own entry goes back to the "我" page of MainActivity instead of
 				// PersonCenterActivity. The comparison uses the logged-in user's id.
-				if (list.get(position).id == App.getUser_2().id) {
+				if (list.get(position).id == App.getCurrentUser().id) {
 					Intent intent = new Intent(context, MainActivity.class);    //跳到"我"
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -195,7 +195,7 @@ public class TopListActivity extends AppCompatActivity {
 		Map<String, String> params = new HashMap<>();
 		params.put("actiontype", actiontype+"");
 		// The request carries the current tab type and the logged-in user's id.
-		params.put("uid", App.getUser_2().id + "");
+		params.put("uid", App.getCurrentUser().id + "");
 		RequestHelper<Data.BaseTopList> topListRequestHelper = new RequestHelper<>(
 				Conf.getTopList,
 				params,

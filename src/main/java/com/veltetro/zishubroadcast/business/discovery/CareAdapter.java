@@ -123,7 +123,7 @@ public class CareAdapter extends BaseAdapter{
 	 */
 	private void doCare(final int position) {
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("uid", App.getUser_2().id+"");
+		params.put("uid", App.getCurrentUser().id+"");
 		// When uid is 0, id is sent instead. For example, uid 0 with id 42 sends targetuid "42".
 		if(fansList.get(position).uid==0){
 			params.put("targetuid", fansList.get(position).id+"");

@@ -236,7 +236,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
      */
     public void setUserLogo() {
         if (App.isLogin()){
-            Glide.with(context).load(App.getUser_2().userimg).transform(new CircleTransform(context)).error(R.mipmap.user_logo).placeholder(R.mipmap.user_logo).into(left);
+            Glide.with(context).load(App.getCurrentUser().userimg).transform(new CircleTransform(context)).error(R.mipmap.user_logo).placeholder(R.mipmap.user_logo).into(left);
         }
     }
 
@@ -274,7 +274,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     private void getSubArticle() {
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pageindex", "" + pageindex1);
         params.put("pagesize", "" + pagesize);
         params.put("keyword", content.getText().toString());
@@ -321,7 +321,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     private void searchCare() {
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pageindex", "" + pageindex2);
         params.put("pagesize", "" + pagesize);
         params.put("keyword", content.getText().toString());

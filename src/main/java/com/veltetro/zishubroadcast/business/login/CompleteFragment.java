@@ -206,7 +206,7 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
         Map<String, String> params = new HashMap<>();
         params.put("username", _name);
         params.put("gender", _gender);
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         RequestHelper<Base> requestHelper = new RequestHelper<>(Conf.completeInfo, params, Base.class, new Response.Listener<Base>() {
             @Override
             public void onResponse(Base response) {
@@ -214,8 +214,8 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
                     dialog.dismiss();
                 }
                 if (response.status == 2) {
-                    App.getUser_2().gender = Integer.parseInt(_gender);
-                    App.getUser_2().username = _name;
+                    App.getCurrentUser().gender = Integer.parseInt(_gender);
+                    App.getCurrentUser().username = _name;
                     AlertHelper.showToast("设置成功");
                     context.finish();
                 } else {
@@ -248,7 +248,7 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
             Utils.log(e.getMessage());
         }
         params.put("verifysignature", Utils.getSignature());
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         client.post(Conf.URL + Conf.uploadImg, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -270,7 +270,7 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
                 }
                 Utils.log(response.toString());
                 Data.BaseUserLogo logo = new Gson().fromJson(response.toString(), Data.BaseUserLogo.class);
-                App.getUser_2().userimg = logo.data;
+                App.getCurrentUser().userimg = logo.data;
                 HomeFragment.getInstance().setTrueUserlogo();
             }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -230,7 +231,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements CompoundButt
             public void onResponse(Base response) {
                 if (response.status == 2) {
                     // Changed while logged in: the saved password of auto-login follows.
-                    if (App.isLogin() && _phone.equals(App.getUser_2().phonenumber)) SharedPrefHelper.putString("pwd", _pwd);
+                    if (App.isLogin() && _phone.equals(App.getCurrentUser().phonenumber)) SharedPrefHelper.putString("pwd", _pwd);
                     layout.setVisibility(View.VISIBLE);
                     layout.setClickable(true);
                     allowBack = false;
@@ -248,9 +249,9 @@ public class ForgetPwdActivity extends AppCompatActivity implements CompoundButt
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            pwd.setInputType(0x91);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-            pwd.setInputType(0x81);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
     }
 

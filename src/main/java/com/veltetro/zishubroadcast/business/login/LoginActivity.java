@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -392,8 +391,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             }
         });
 
-        RequestQueue queue = App.queue;
-        queue.add(request);
+        App.queue.add(request);
     }
 
     @Override
@@ -471,9 +469,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
                     SharedPrefHelper.putString("autoLogin", "1"); // auto login
                     App.loginType = Integer.parseInt(thirdtype);
                     App.setUser(response.data);
-                    if (App.loginType == 102) App.QQname = App.getUser_2().username;
-                    else if (App.loginType == 103) App.Weixinname = App.getUser_2().username;
-                    else if (App.loginType == 100) App.Weiboname = App.getUser_2().username;
+                    if (App.loginType == 102) App.QQname = App.getCurrentUser().username;
+                    else if (App.loginType == 103) App.Weixinname = App.getCurrentUser().username;
+                    else if (App.loginType == 100) App.Weiboname = App.getCurrentUser().username;
                     finish();
                 } else {
                     AlertHelper.showToast(response.message);
@@ -488,8 +486,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnFocusChan
             }
         });
 
-        RequestQueue requestQueue = App.queue;
-        requestQueue.add(request);
+        App.queue.add(request);
     }
 
     @Override

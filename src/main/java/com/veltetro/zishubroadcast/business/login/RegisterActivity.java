@@ -322,7 +322,7 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
 
     private void getBindCode() {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", "" + App.getUser_2().id);
+        map.put("uid", "" + App.getCurrentUser().id);
         map.put("phonenumber", user.phonenumber);
         RequestHelper<Data.BaseIsDing> bindCode = new RequestHelper<Data.BaseIsDing>(Conf.getBindCode, map, Data.BaseIsDing.class, new Response.Listener<Data.BaseIsDing>() {
             @Override
@@ -370,7 +370,7 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
         Map<String, String> map = new HashMap<String, String>();
         map.put("phonenumber", user.phonenumber);
         map.put("securitycode", _code);
-        map.put("uid", "" + App.getUser_2().id);
+        map.put("uid", "" + App.getCurrentUser().id);
         map.put("pwd", Utils.md5(_pwd));
 
         RequestHelper<Base> register = new RequestHelper<Base>(Conf.bindPhone, map, Base.class, new Response.Listener<Base>() {
@@ -381,7 +381,7 @@ public class RegisterActivity extends AppCompatActivity implements CompoundButto
                 }
                 if (response.status == 2) {
                     AlertHelper.showToast("绑定成功");
-                    App.getUser_2().phonenumber = user.phonenumber;
+                    App.getCurrentUser().phonenumber = user.phonenumber;
                     MineManagement.getInstance().setData();
                     finish();
                 } else {

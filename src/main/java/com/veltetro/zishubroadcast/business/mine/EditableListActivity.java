@@ -93,7 +93,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
         // initView therefore has to run before the first load.
         type = getIntent().getIntExtra("type",0);
         // When no target is passed, the list shows the current user's own points.
-        targetuid = getIntent().getLongExtra("targetuid", App.getUser_2().id);
+        targetuid = getIntent().getLongExtra("targetuid", App.getCurrentUser().id);
         _title = getIntent().getStringExtra("title");
         left = (ImageView)findViewById(R.id.left);
         right = (TextView)findViewById(R.id.right);
@@ -297,7 +297,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
         // response or an error.
         noResult.setVisibility(View.GONE);
         Map<String,String> params = new HashMap<>();
-        params.put("uid",App.getUser_2().id+"");
+        params.put("uid",App.getCurrentUser().id+"");
         params.put("pageindex",pageindex + "");
         params.put("pagesize",pagesize + "");
         params.put("targetuid",targetuid + "");
@@ -352,11 +352,11 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
     private void getCollection(){
         noResult.setVisibility(View.GONE);
         Map<String,String> params = new HashMap<>();
-        params.put("uid",App.getUser_2().id + "");
+        params.put("uid",App.getCurrentUser().id + "");
         params.put("pageindex",pageindex + "");
         params.put("pagesize",pagesize + "");
         // Collections are always fetched for the signed-in user. targetuid is not used here.
-        params.put("mediaid", App.getUser_2().id + "");
+        params.put("mediaid", App.getCurrentUser().id + "");
         RequestHelper<Data.BaseCollection> collectionRequestHelper = new RequestHelper<Data.BaseCollection>(Conf.getMyCollection, params, Data.BaseCollection.class, new Response.Listener<Data.BaseCollection>() {
             @Override
             public void onResponse(Data.BaseCollection response) {
@@ -400,7 +400,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
      */
     private void deletePoint(final String pointids){
         Map<String,String> params = new HashMap<>();
-        params.put("uid",App.getUser_2().id+"");
+        params.put("uid",App.getCurrentUser().id+"");
         params.put("pointids",pointids);
         RequestHelper<Base> delete = new RequestHelper<Base>(Conf.deletePoint, params, Base.class, new Response.Listener<Base>() {
             @Override
@@ -473,7 +473,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
     private void doUncollection(final String fid){
         Map<String,String> params = new HashMap<>();
         params.put("fid",fid);
-        params.put("uid",App.getUser_2().id + "");
+        params.put("uid",App.getCurrentUser().id + "");
         params.put("action","0");
         RequestHelper<Base> collection = new RequestHelper<Base>(Conf.collection, params, Base.class, new Response.Listener<Base>() {
             @Override

@@ -145,7 +145,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.mine_level:
                 // This local dialog shadows the loading dialog field, so showing it never touches
                 // the field that the request callbacks dismiss.
-                ApproveAlertDialog dialog = new ApproveAlertDialog(context,App.getUser_2().id);
+                ApproveAlertDialog dialog = new ApproveAlertDialog(context,App.getCurrentUser().id);
                 dialog.show();
                 break;
             case R.id.mine_fans_layout:
@@ -207,7 +207,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             Map<String, String> params = new HashMap<>();
-            params.put("uid", "" + App.getUser_2().id);
+            params.put("uid", "" + App.getCurrentUser().id);
             RequestHelper<Data.BaseMine> mineRequestHelper = new RequestHelper<>(Conf.getMine, params, Data.BaseMine.class, new Response.Listener<Data.BaseMine>() {
                 @Override
                 public void onResponse(Data.BaseMine response) {
@@ -282,7 +282,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      */
     private void checkAuth() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         RequestHelper<Data.BaseAuth> authRequestHelper = new RequestHelper<>(Conf.checkAuth, params, Data.BaseAuth.class, new Response.Listener<Data.BaseAuth>() {
             @Override
             public void onResponse(Data.BaseAuth response) {
@@ -292,21 +292,21 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 // branch reads it. A missing data object counts as 0, which sends the user to the
                 // approval screen.
                 if (response.data == null) {
-                    App.getUser_2().authtype = 0;
+                    App.getCurrentUser().authtype = 0;
                 } else {
-                    App.getUser_2().authtype = response.data.authstatus;
+                    App.getCurrentUser().authtype = response.data.authstatus;
                 }
 
                 // The editor opens only for authtype values other than -1, 0, -2 and 1, such as 2
                 // or 3. Pending (-1) only shows a toast, 0 and -2 open ApproveActivity, and 1 is
                 // refused.
-                if (App.getUser_2().authtype == -1) {
+                if (App.getCurrentUser().authtype == -1) {
                     AlertHelper.showToast("您的认证信息正在审核中");
-                } else if (App.getUser_2().authtype == 0 || App.getUser_2().authtype == -2) {
+                } else if (App.getCurrentUser().authtype == 0 || App.getCurrentUser().authtype == -2) {
                     AlertHelper.showToast("请先通过自媒体认证或者机构媒体认证");
                     startActivity(new Intent(context, ApproveActivity.class));
                 } else {
-                    if (App.getUser_2().authtype == 1) {
+                    if (App.getCurrentUser().authtype == 1) {
                         AlertHelper.showToast("您当前为个人认证用户，不能发稿");
                     } else {
                         Intent intent = new Intent(context, EditingActivity.class);

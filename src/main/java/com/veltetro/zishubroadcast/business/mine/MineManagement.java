@@ -199,15 +199,15 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             dialog.show();
             getBind();
             String imgPath = "";
-            if (App.getUser_2().userimg != null) {
+            if (App.getCurrentUser().userimg != null) {
                 // The "/50/" path segment is replaced by "/180/", so ".../50/a.jpg" loads
                 // ".../180/a.jpg", the same size as the 180x180 image uploaded by setUserLogo().
-                imgPath = App.getUser_2().userimg.replace("/50/", "/180/");
+                imgPath = App.getCurrentUser().userimg.replace("/50/", "/180/");
             }
             Glide.with(context).load(imgPath)
                     .transform(new CircleTransform(context)).placeholder(R.mipmap.user_logo).error(R.mipmap.user_logo).into(img);
-            name.setText(App.getUser_2().username);
-            if (App.getUser_2().phonenumber == null || "".equals(App.getUser_2().phonenumber)) {
+            name.setText(App.getCurrentUser().username);
+            if (App.getCurrentUser().phonenumber == null || "".equals(App.getCurrentUser().phonenumber)) {
                 phone.setText("手机号");
                 bind_phone.setText("绑定");
                 bind_phone.setTextColor(getResources().getColor(R.color.purple));
@@ -217,7 +217,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             } else {
                 // Assumes an 11-character number; a shorter one makes substring(7, 11) throw. For
                 // example, 13812345678 is shown as 138****5678.
-                String _phone = App.getUser_2().phonenumber.substring(0, 3) + "****" + App.getUser_2().phonenumber.substring(7, 11);
+                String _phone = App.getCurrentUser().phonenumber.substring(0, 3) + "****" + App.getCurrentUser().phonenumber.substring(7, 11);
                 phone.setText("手机号（" + _phone + "）");
                 bind_phone.setText("取消");
                 bind_phone.setTextColor(getResources().getColor(R.color.gray));
@@ -228,14 +228,14 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 checkPhone();
                 changePwd.setVisibility(View.VISIBLE);
             }
-            if (App.getUser_2().signature == null || "".equals(App.getUser_2().signature)) {
+            if (App.getCurrentUser().signature == null || "".equals(App.getCurrentUser().signature)) {
                 signature.setText("这家伙很懒，什么都没留下");
             } else {
-                signature.setText(App.getUser_2().signature + "");
+                signature.setText(App.getCurrentUser().signature + "");
             }
             TextPaint tpMale = male.getPaint();
             TextPaint tpFemale = female.getPaint();
-            if (App.getUser_2().gender == 0) {
+            if (App.getCurrentUser().gender == 0) {
                 radioGroup.check(R.id.manage_male);
                 tpMale.setFakeBoldText(true);
                 tpFemale.setFakeBoldText(false);
@@ -243,7 +243,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 // chosen here while it is unset.
                 female.setClickable(false);
                 male.setClickable(false);
-            } else if (App.getUser_2().gender == 1) {
+            } else if (App.getCurrentUser().gender == 1) {
                 radioGroup.check(R.id.manage_female);
                 tpMale.setFakeBoldText(false);
                 tpFemale.setFakeBoldText(true);
@@ -325,7 +325,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                         .content("请控制在15个字符以内，仅允许使用汉字、字母、数字、'-'和'_'")
                         .inputType(InputType.TYPE_CLASS_TEXT)
                         .negativeText("取消")
-                        .input("用户名", App.getUser_2().username, new MaterialDialog.InputCallback() {
+                        .input("用户名", App.getCurrentUser().username, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // Only an empty name is rejected before sending.
@@ -341,10 +341,10 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 break;
             case R.id.manage_signature:
                 String s = "";
-                if (App.getUser_2().signature == null || "".equals(App.getUser_2().signature)) {
+                if (App.getCurrentUser().signature == null || "".equals(App.getCurrentUser().signature)) {
 
                 } else {
-                    s = App.getUser_2().signature;
+                    s = App.getCurrentUser().signature;
                 }
                 MaterialDialog materialDialog = new MaterialDialog.Builder(context)
                         .widgetColorRes(R.color.purple)
@@ -789,7 +789,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             Utils.log(e.getMessage());
         }
         params.put("verifysignature", Utils.getSignature());
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         client.post(Conf.URL + Conf.uploadImg, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -809,10 +809,10 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 Data.BaseUserLogo userLogo = new Gson().fromJson(response.toString(), Data.BaseUserLogo.class);
                 // The server reply holds the new image URL. It is stored on the user and shown at
                 // 180 pixels, as in setData().
-                App.getUser_2().userimg = userLogo.data;
+                App.getCurrentUser().userimg = userLogo.data;
                 String imgPath = "";
-                if (App.getUser_2().userimg != null) {
-                    imgPath = App.getUser_2().userimg.replace("/50/", "/180/");
+                if (App.getCurrentUser().userimg != null) {
+                    imgPath = App.getCurrentUser().userimg.replace("/50/", "/180/");
                 }
                 Glide.with(context).load(imgPath)
                         .transform(new CircleTransform(context)).placeholder(R.mipmap.user_logo).error(R.mipmap.user_logo).into(img);
@@ -834,7 +834,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
      */
     private void updateInfo(final String content, int action) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         params.put("action", action + "");
         final int type = action;
         switch (action) {
@@ -857,15 +857,15 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                     AlertHelper.showToast("修改成功");
                     switch (type) {
                         case 1:
-                            App.getUser_2().username = content;
+                            App.getCurrentUser().username = content;
                             break;
                         case 2:
                             // content always comes from onCheckedChanged() as "0" or "1", so
                             // parseInt does not fail here.
-                            App.getUser_2().gender = Integer.parseInt(content);
+                            App.getCurrentUser().gender = Integer.parseInt(content);
                             break;
                         case 3:
-                            App.getUser_2().signature = content;
+                            App.getCurrentUser().signature = content;
                             break;
                     }
                     setData();
@@ -939,7 +939,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
      */
     public void getBind() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         RequestHelper<Data.BaseThirdAccountInfo> thirdAccountInfoRequestHelper = new RequestHelper<>(Conf.getBindingList, params, Data.BaseThirdAccountInfo.class, new Response.Listener<Data.BaseThirdAccountInfo>() {
             @Override
             public void onResponse(Data.BaseThirdAccountInfo response) {
@@ -1009,7 +1009,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
      */
     private void unbind(String mbuid, final int type) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         params.put("mbuid", mbuid);
 
         RequestHelper<Base> unbind = new RequestHelper<>(Conf.unbindingConnect, params, Base.class, new Response.Listener<Base>() {
@@ -1065,7 +1065,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
             dialog.show();
         }
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         params.put("thirdtype", type + "");
         // These fields belong to the fragment; each authorization starts them afresh, so none of
         // another platform's values goes with this one. Null and empty values are left out.
@@ -1130,11 +1130,11 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                     // The row first shows the app's own username. setData() below calls getBind(),
                     // which replaces it with the server's screenname once that request answers.
                     if (type == 102) {
-                        App.QQname = App.getUser_2().username;
+                        App.QQname = App.getCurrentUser().username;
                     } else if (type == 103) {
-                        App.Weixinname = App.getUser_2().username;
+                        App.Weixinname = App.getCurrentUser().username;
                     } else if (type == 100) {
-                        App.Weiboname = App.getUser_2().username;
+                        App.Weiboname = App.getCurrentUser().username;
                     }
                     setData();
                 } else {
@@ -1171,7 +1171,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
 
     private void checkPhone() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         RequestHelper<Data.BasePhoneInfo> phoneInfoRequestHelper = new RequestHelper<>(Conf.checkPhone, params, Data.BasePhoneInfo.class, new Response.Listener<Data.BasePhoneInfo>() {
             @Override
             public void onResponse(Data.BasePhoneInfo response) {
@@ -1192,8 +1192,8 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
 
     private void unBindPhone() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
-        params.put("phonenumber", App.getUser_2().phonenumber);
+        params.put("uid", App.getCurrentUser().id + "");
+        params.put("phonenumber", App.getCurrentUser().phonenumber);
         RequestHelper<Base> phoneInfoRequestHelper = new RequestHelper<>(Conf.unbindPhone, params, Base.class, new Response.Listener<Base>() {
             @Override
             public void onResponse(Base response) {
@@ -1205,7 +1205,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                     // hidden because no phone is bound any more.
                     changePwd.setVisibility(View.GONE);
                     binded = false;
-                    App.getUser_2().phonenumber = "";
+                    App.getCurrentUser().phonenumber = "";
                 } else {
                     AlertHelper.showToast(response.message);
                 }
@@ -1221,7 +1221,7 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
         dialog = new LoadingDialog(context);
         dialog.show();
         Map<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser_2().id + "");
+        params.put("uid", App.getCurrentUser().id + "");
         RequestHelper<Data.BaseAuth> authRequestHelper = new RequestHelper<>(Conf.checkAuth, params, Data.BaseAuth.class, new Response.Listener<Data.BaseAuth>() {
             @Override
             public void onResponse(Data.BaseAuth response) {
@@ -1230,19 +1230,19 @@ public class MineManagement extends Fragment implements View.OnClickListener, Ra
                 }
                 // A reply without data is treated as auth type 0, which opens ApproveActivity.
                 if (response.data == null) {
-                    App.getUser_2().authtype = 0;
+                    App.getCurrentUser().authtype = 0;
                 } else {
-                    App.getUser_2().authtype = response.data.authstatus;
+                    App.getCurrentUser().authtype = response.data.authstatus;
                 }
 
                 // -1 only shows a toast, 0 and -2 open ApproveActivity, and any other value opens
                 // ApproveAlertDialog.
-                if (App.getUser_2().authtype == -1) {
+                if (App.getCurrentUser().authtype == -1) {
                     AlertHelper.showToast("您的认证信息正在审核中");
-                } else if (App.getUser_2().authtype == 0 || App.getUser_2().authtype == -2) {
+                } else if (App.getCurrentUser().authtype == 0 || App.getCurrentUser().authtype == -2) {
                     startActivity(new Intent(context, ApproveActivity.class));
                 } else {
-                    new ApproveAlertDialog(context, App.getUser_2().id).show();
+                    new ApproveAlertDialog(context, App.getCurrentUser().id).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -141,7 +141,7 @@ public class PersonCenterActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap();
         // uid is the signed-in user (left out when nobody is signed in) and targetuid is the
         // viewed profile. Both are sent as decimal strings.
-        if (App.isLogin()) params.put("uid", "" + App.getUser_2().id);
+        if (App.isLogin()) params.put("uid", "" + App.getCurrentUser().id);
         params.put("targetuid", "" + tId);
         RequestHelper<Data.BaseMine> userRequestHelper = new RequestHelper<Data.BaseMine>(Conf.getTargetUser, params, Data.BaseMine.class, new Response.Listener<Data.BaseMine>() {
             @Override
@@ -239,7 +239,7 @@ public class PersonCenterActivity extends AppCompatActivity {
      */
     private void doCare(final int action) {
         Map<String, String> params = new HashMap();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("targetuid", "" + tId);
         params.put("action", "" + action);
         // Local isfans and the icon change only after a status-2 reply, so the next click sends
@@ -275,7 +275,7 @@ public class PersonCenterActivity extends AppCompatActivity {
      */
     private void subscription(final boolean needSub) {
         Map<String, String> params = new HashMap();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         // mediaid is the id from the loaded profile, not tId from the intent.
         params.put("mediaid", "" + tUser.id);
         // The endpoint, not a parameter, decides between subscribing and cancelling.

@@ -110,7 +110,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
             getFans();
         } else if (type == 3|| type==4) { // 我的稿件
             // Defaults to the logged-in user's id when no tId extra is given.
-            tId = getIntent().getLongExtra("tId", App.getUser_2().id);
+            tId = getIntent().getLongExtra("tId", App.getCurrentUser().id);
             getArticle();
         } else if (type == 5) { // 我的消息
             getMsg();
@@ -375,7 +375,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
         // empty; an error keeps rows already loaded.
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pageindex", "" + pageindex);
         params.put("pagesize", "" + pagesize);
         params.put("keyword", keyword);
@@ -470,7 +470,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
     private void getMsg() {
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pageindex", "" + pageindex);
         params.put("pagesize", "" + pagesize);
         RequestHelper<Data.BaseMyMessage> messageRequestHelper = new RequestHelper<>(Conf.getMyMessage,
@@ -511,7 +511,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
     private void getSubscription() {
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pageindex", "" + pageindex);
         params.put("pagesize", "" + pagesize);
         // Type 6 loads the user's subscriptions, type 7 the full list to subscribe to.
@@ -554,7 +554,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
     private void seachSub() {
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pageindex", "" + pageindex);
         params.put("pagesize", "" + pagesize);
         // The search sends the text as medianame rather than keyword.
@@ -595,7 +595,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
      */
     private void deleteAllMsg() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("msgids", "");
         params.put("action", "1");
         RequestHelper<Base> delete = new RequestHelper<>(Conf.deleteMessage, params,
@@ -676,7 +676,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
         dialog = new LoadingDialog(context);
         dialog.show();
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         RequestHelper<Data.BaseAuth> authRequestHelper = new RequestHelper<>(Conf.checkAuth,
                 params, Data.BaseAuth.class, new Response.Listener<Data.BaseAuth>() {
             @Override
@@ -685,19 +685,19 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 // No data counts as authtype 0; the result is stored on the user object for later
                 // checks.
                 if (response.data == null) {
-                    App.getUser_2().authtype = 0;
+                    App.getCurrentUser().authtype = 0;
                 } else {
-                    App.getUser_2().authtype = response.data.authstatus;
+                    App.getCurrentUser().authtype = response.data.authstatus;
                 }
                 // -1 is under review; 0 or -2 is sent to ApproveActivity; 1 is an individual
                 // account that may not publish; any other value opens the editor.
-                if (App.getUser_2().authtype == -1) {
+                if (App.getCurrentUser().authtype == -1) {
                     AlertHelper.showToast("您的认证信息正在审核中");
-                } else if (App.getUser_2().authtype == 0 || App.getUser_2().authtype == -2) {
+                } else if (App.getCurrentUser().authtype == 0 || App.getCurrentUser().authtype == -2) {
                     AlertHelper.showToast("请先通过自媒体认证或者机构媒体认证");
                     context.startActivity(new Intent(context, ApproveActivity.class));
                 } else {
-                    if (App.getUser_2().authtype == 1) {
+                    if (App.getCurrentUser().authtype == 1) {
                         AlertHelper.showToast("您当前为个人认证用户，不能发稿");
                     } else {
                         Intent intent = new Intent(context, EditingActivity.class);
@@ -721,7 +721,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
     private void searchNoCare() {
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pageindex", "" + pageindex);
         params.put("pagesize", "" + pagesize);
         // Reads the box directly; once the text watcher has run it equals keyword.

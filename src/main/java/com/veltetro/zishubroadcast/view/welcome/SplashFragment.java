@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.MainActivity;
@@ -56,7 +55,7 @@ public class SplashFragment extends Fragment{
                 .load(url)
                 .placeholder(R.mipmap.logo)
                 .error(R.mipmap.logo)
-                .transform(new BitmapTransformation[]{new CircleTransform(getActivity())})
+                .transform(new CircleTransform(getActivity()))
                 .crossFade()
                 .into(img);
         return v;

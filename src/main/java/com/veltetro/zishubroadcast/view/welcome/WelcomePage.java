@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -162,7 +161,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
             public void onResponse(Data.BaseWelcomeImg response) {
                 if(response.status==2){
                     if(response.data!=null&&response.data.size()>2){
-                        picList = (List) response.data;
+                        picList = response.data;
                         initGuide();
                     }else{
                         initSplash();
@@ -177,8 +176,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                 initSplash();
             }
         });
-        RequestQueue queue = App.queue;
-        queue.add(getImg);
+        App.queue.add(getImg);
     }
 
     private void login(){
@@ -206,8 +204,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-                RequestQueue queue = App.queue;
-                queue.add(login);
+                App.queue.add(login);
             }
         }
     }
@@ -269,11 +266,11 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                             App.loginType = Integer.parseInt(thirdtype);
                             App.setUser(response.data);
                             if(App.loginType == 102){
-                                App.QQname = App.getUser_2().username;
+                                App.QQname = App.getCurrentUser().username;
                             }else if(App.loginType == 103){
-                                App.Weixinname = App.getUser_2().username;
+                                App.Weixinname = App.getCurrentUser().username;
                             }else if(App.loginType == 100){
-                                App.Weiboname = App.getUser_2().username;
+                                App.Weiboname = App.getCurrentUser().username;
                             }
                         } else {
                             AlertHelper.showToast(response.message);
@@ -285,8 +282,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
                 Utils.log(error.getMessage());
             }
         });
-        RequestQueue requestQueue = App.queue;
-        requestQueue.add(userRequestHelper);
+        App.queue.add(userRequestHelper);
     }
 
     private void setNotification(){
@@ -317,8 +313,7 @@ public class WelcomePage extends FragmentActivity implements ViewPager.OnPageCha
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue infoQueue = App.queue;
-        infoQueue.add(infoRequestHelper);
+        App.queue.add(infoRequestHelper);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class CommentAdapter extends BaseAdapter {
 				// On your own comment, this goes back to MainActivity with CLEAR_TOP and sets
 				// needMine. Anyone else, or a logged-out user, opens PersonCenterActivity with the
 				// uid as "tId".
-				if(App.isLogin()&&(App.getUser_2().id==list.get(position).uid)){
+				if(App.isLogin()&&(App.getCurrentUser().id==list.get(position).uid)){
 					Intent intent=new Intent(context,MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(intent);
@@ -121,7 +121,7 @@ public class CommentAdapter extends BaseAdapter {
 		holder.zan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// zanComment reads App.getUser_2().id, so a logged-out user goes to login instead.
+				// zanComment reads App.getCurrentUser().id, so a logged-out user goes to login instead.
 				if(App.isLogin()){
 					zanComment(position);
 				}else{
@@ -140,7 +140,7 @@ public class CommentAdapter extends BaseAdapter {
 	 */
 	private void zanComment(final int position) {
 		Map<String,String> params=new HashMap<String,String>();
-		 params.put("uid", App.getUser_2().id + "");
+		 params.put("uid", App.getCurrentUser().id + "");
 		 params.put("pointid", list.get(position).cid + "");
 		 // The state is captured at tap time: "0" is sent when already liked, "1" otherwise, and
 		 // the reply applies the opposite of this state.

@@ -295,7 +295,7 @@ public class ArticleAdapter extends BaseAdapter {
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
                         Map<String, String> params = new HashMap<>();
-                        params.put("uid", "" + App.getUser_2().id);
+                        params.put("uid", "" + App.getCurrentUser().id);
                         // The article is looked up by position when the user confirms, not when
                         // the row was drawn; the reply changes that article wherever it is by then.
                         final Data.Article article = list.get(position);

@@ -194,7 +194,7 @@ public class CollectionAdapter extends BaseAdapter{
         final Data.MyCollection item = list.get(position);
         Map<String,String> params = new HashMap<>();
         params.put("fid",""+list.get(position).ftid);
-        params.put("uid",""+App.getUser_2().id);
+        params.put("uid",""+App.getCurrentUser().id);
         params.put("action","0");
         RequestHelper<Base> requestHelper = new RequestHelper<>(Conf.collection, params, Base.class, new Response.Listener<Base>() {
             @Override

@@ -148,7 +148,7 @@ public class FansAdapter extends BaseAdapter{
 
     private void doCare(final int position){
         Map<String,String> params = new HashMap<>();
-        params.put("uid",""+App.getUser_2().id);
+        params.put("uid",""+App.getCurrentUser().id);
         // A uid of 0 is treated as unset, and the record's id becomes the target user.
         if(fansList.get(position).uid == 0){
             params.put("targetuid",""+fansList.get(position).id);

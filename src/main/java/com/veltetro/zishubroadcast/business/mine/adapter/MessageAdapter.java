@@ -108,7 +108,7 @@ public class MessageAdapter extends BaseAdapter{
         // The row itself is removed later, wherever other removals have moved it by then.
         final Data.MyMessage item = list.get(position);
         Map<String,String> map = new HashMap<>();
-        map.put("uid",App.getUser_2().id+"");
+        map.put("uid",App.getCurrentUser().id+"");
         map.put("msgids",list.get(position).msgid+"");
         RequestHelper<Base> delet = new RequestHelper<>(Conf.deleteMessage, map, Base.class, new Response.Listener<Base>() {
             @Override

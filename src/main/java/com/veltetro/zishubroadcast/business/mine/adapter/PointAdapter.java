@@ -241,7 +241,7 @@ public class PointAdapter extends BaseAdapter {
         // The row itself is removed later, wherever other removals have moved it by then.
         final Data.MyPoint point = list.get(position);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pointids", "" + list.get(position).id);
 
         RequestHelper<Base> deletePoint = new RequestHelper<>(Conf.deletePoint, params, Base.class,
@@ -267,7 +267,7 @@ public class PointAdapter extends BaseAdapter {
     private void zanComment(final int position) {
         final Data.MyPoint point = list.get(position);
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         params.put("pointid", "" + list.get(position).id);
         // For example, action 1 with upcount 5 sends "0", and on success becomes action 0 with
         // upcount 4.

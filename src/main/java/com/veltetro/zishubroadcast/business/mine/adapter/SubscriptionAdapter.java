@@ -124,7 +124,7 @@ public class SubscriptionAdapter extends BaseAdapter{
 
     private void subscription(final int position, final boolean sub){
         Map<String, String> params = new HashMap<>();
-        params.put("uid", "" + App.getUser_2().id);
+        params.put("uid", "" + App.getCurrentUser().id);
         // When id is 0, mediaid is sent instead, still under the "mediaid" key.
         if (list.get(position).id==0){
             params.put("mediaid", "" + list.get(position).mediaid);

@@ -44,10 +44,10 @@ public class ApproveActivity extends AppCompatActivity {
         // An empty path makes Glide fall back to the error drawable, so a user without an image
         // still gets the logo.
         String imgPath = "";
-        if (App.getUser_2().userimg != null) {
+        if (App.getCurrentUser().userimg != null) {
             // Rewrites one path segment of the avatar URL, e.g. ".../50/a.jpg" becomes
             // ".../180/a.jpg".
-            imgPath = App.getUser_2().userimg.replace("/50/", "/180/");
+            imgPath = App.getCurrentUser().userimg.replace("/50/", "/180/");
         }
         Glide.with(context).load(imgPath).placeholder(R.mipmap.logo).error(R.mipmap.logo).transform(new CircleTransform(context)).crossFade().into(logo);
     }
@@ -125,7 +125,7 @@ public class ApproveActivity extends AppCompatActivity {
         // CommitSuccessDialog sets this flag after a submission. On return here the user's
         // authtype is reset to -1. The flag is cleared so this runs once, and the screen closes.
         if (App.approveExit) {
-            App.getUser_2().authtype = -1;
+            App.getCurrentUser().authtype = -1;
             App.approveExit = false;
             finish();
         }

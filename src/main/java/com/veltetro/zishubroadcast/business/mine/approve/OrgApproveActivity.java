@@ -129,7 +129,7 @@ public class OrgApproveActivity extends AppCompatActivity {
         } else {
             RequestParams params = new RequestParams();
             params.put("verifysignature", Utils.getSignature());
-            params.put("uid", "" + App.getUser_2().id);
+            params.put("uid", "" + App.getCurrentUser().id);
             params.put("orgname", _orgname);
             params.put("papernum", _papernum);
             params.put("verifysignature", Utils.getSignature());

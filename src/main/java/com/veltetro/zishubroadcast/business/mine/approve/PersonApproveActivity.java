@@ -110,7 +110,7 @@ public class PersonApproveActivity extends AppCompatActivity {
     } else {
       RequestParams params = new RequestParams();
       params.put("verifysignature", Utils.getSignature());
-      params.put("uid", App.getUser_2().id + "");
+      params.put("uid", App.getCurrentUser().id + "");
       params.put("name", _name);
       params.put("papertype", _papertype);
       params.put("papernum", _papernum);
