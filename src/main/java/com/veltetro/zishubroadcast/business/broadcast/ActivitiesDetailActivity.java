@@ -49,7 +49,6 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -241,7 +240,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 				}
 				if (response.status == 2) {
 					activitiesList.clear();
-					activitiesList.addAll((Collection) response.data);
+					activitiesList.addAll(response.data);
 					String[] str = new String[activitiesList.size()];
 					for (int i = 0; i < str.length; i++) {
 						str[i] = (i + 1) + "." + activitiesList.get(i).activityname;
@@ -278,7 +277,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 					if (pageindex == 1) {
 						commentList.clear();
 					}
-					commentList.addAll((Collection) response.data);
+					commentList.addAll(response.data);
 					List<Data.Comment> c = new ArrayList<>();
 					if (commentList.size() > 0) {
 						findViewById(R.id.no_comment).setVisibility(View.GONE);

@@ -25,22 +25,22 @@ public class BannerFragment extends Fragment {
     TextView title;
     Data.Banner banner;
 
-    private static final String ARG_PARAM1 = "param1";
-    private String mParam1;
+    private static final String ARG_BANNER = "param1";
+    private String mBannerJson;
 
     public BannerFragment() {
         // Required empty public constructor
     }
 
-    public static BannerFragment newInstance(String param1) {
+    public static BannerFragment newInstance(String bannerJson) {
         BannerFragment fragment = new BannerFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_BANNER, bannerJson);
         fragment.setArguments(args);
         Gson gson = new Gson();
-        // This parse only feeds the log line. param1 must be JSON for a Data.Banner: a null or
+        // This parse only feeds the log line. bannerJson must be JSON for a Data.Banner: a null or
         // empty string gives a null banner and a NullPointerException here.
-        Data.Banner banner = gson.fromJson(param1, Data.Banner.class);
+        Data.Banner banner = gson.fromJson(bannerJson, Data.Banner.class);
         Utils.log("in path=" + banner.imgurl);
         return fragment;
     }
@@ -49,9 +49,9 @@ public class BannerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mBannerJson = getArguments().getString(ARG_BANNER);
             Gson gson = new Gson();
-            Data.Banner banner = gson.fromJson(mParam1, Data.Banner.class);
+            Data.Banner banner = gson.fromJson(mBannerJson, Data.Banner.class);
             Utils.log("show path=" + banner.imgurl);
         }
     }
@@ -61,7 +61,7 @@ public class BannerFragment extends Fragment {
         Gson gson = new Gson();
         // The banner is parsed again from the argument each time the view is built; updateData
         // keeps the argument up to date.
-        banner = gson.fromJson(mParam1, Data.Banner.class);
+        banner = gson.fromJson(mBannerJson, Data.Banner.class);
         View view = inflater.inflate(R.layout.item_first, container, false);
         img = (ImageView) view.findViewById(R.id.item_first_img);
         title = (TextView) view.findViewById(R.id.item_first_title);
@@ -94,8 +94,8 @@ public class BannerFragment extends Fragment {
 
     public void updateData(Data.Banner data) {
         banner = data;
-        mParam1 = new Gson().toJson(data);
-        getArguments().putString(ARG_PARAM1, mParam1);
+        mBannerJson = new Gson().toJson(data);
+        getArguments().putString(ARG_BANNER, mBannerJson);
         // A null title means the view does not exist yet. onCreateView shows the banner then.
         if (title != null) {
             Utils.log("更新data  " + banner.imgurl);

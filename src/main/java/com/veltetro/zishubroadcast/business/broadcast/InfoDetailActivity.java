@@ -47,7 +47,6 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,7 +196,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 				}
 				if (response.status == 2) {
 					infoList.clear();
-					infoList.addAll((Collection) response.data);
+					infoList.addAll(response.data);
 					String[] str = new String[infoList.size()];
 					for (int i = 0; i < str.length; i++) {
 						str[i] = (i + 1) + "." + infoList.get(i).title;

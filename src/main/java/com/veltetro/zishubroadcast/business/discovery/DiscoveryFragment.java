@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Two tabs share one search box: position 0 shows subscribed articles in listView, position 1
- * shows followed users in listSub. Each tab keeps its own page counter and its own saved search
+ * Two tabs share one search box: position 0 shows subscribed articles in listArticle, position 1
+ * shows followed users in listCare. Each tab keeps its own page counter and its own saved search
  * text.
  */
 public class DiscoveryFragment extends Fragment implements AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, View.OnClickListener {
@@ -54,12 +54,12 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     RadioGroup radioGroup;
     ImageView left;
     ImageView right;
-    RadioButton articl, sub;
+    RadioButton article, care;
     TextView title;
     EditText content;
     TextView noResult;
-    PullToRefreshListView listView;
-    PullToRefreshListView listSub;
+    PullToRefreshListView listArticle;
+    PullToRefreshListView listCare;
     CareAdapter careAdapter;
     SubArticleAdapter subArticleAdapter;
     int position;
@@ -115,26 +115,24 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
         title = (TextView) v.findViewById(R.id.title);
         content = (EditText) v.findViewById(R.id.search_content);
         noResult = (TextView) v.findViewById(R.id.no_result);
-        listView = (PullToRefreshListView) v.findViewById(R.id.list);
-        listSub = (PullToRefreshListView) v.findViewById(R.id.list_sub);
+        listArticle = (PullToRefreshListView) v.findViewById(R.id.list);
+        listCare = (PullToRefreshListView) v.findViewById(R.id.list_sub);
         careAdapter = new CareAdapter(careList, context);
         subArticleAdapter = new SubArticleAdapter(subArticleList, context);
-        articl = (RadioButton) v.findViewById(R.id.discovery_check1);
-        sub = (RadioButton) v.findViewById(R.id.discovery_check2);
-        articl.getPaint().setFakeBoldText(true);
+        article = (RadioButton) v.findViewById(R.id.discovery_check1);
+        care = (RadioButton) v.findViewById(R.id.discovery_check2);
+        article.getPaint().setFakeBoldText(true);
 
         left.setOnClickListener(this);
         right.setOnClickListener(this);
         radioGroup.setOnCheckedChangeListener(this);
-        listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listSub.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setOnItemClickListener(this);
-        listSub.setOnItemClickListener(this);
-        // The names cross over: listSub holds the user adapter and listView holds the article
-        // adapter. Every later use relies on this pairing.
-        listSub.setAdapter(careAdapter);
-        listView.setAdapter(subArticleAdapter);
-        listSub.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listArticle.setMode(PullToRefreshBase.Mode.BOTH);
+        listCare.setMode(PullToRefreshBase.Mode.BOTH);
+        listArticle.setOnItemClickListener(this);
+        listCare.setOnItemClickListener(this);
+        listCare.setAdapter(careAdapter);
+        listArticle.setAdapter(subArticleAdapter);
+        listCare.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageindex2 = 1;
@@ -148,7 +146,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listArticle.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageindex1 = 1;
@@ -193,7 +191,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
             }
         });
 
-        listSub.setVisibility(View.GONE);
+        listCare.setVisibility(View.GONE);
     }
 
     boolean needSearch = true;
@@ -284,7 +282,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                listView.onRefreshComplete();
+                listArticle.onRefreshComplete();
                 // Only status 2 is taken as success. Page 1 replaces the list and later pages
                 // append, e.g. page 3 adds the next 10 rows after 20.
                 if (response.status == 2) {
@@ -296,12 +294,12 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 } else {
                     AlertHelper.showToast(response.message);
                 }
-                showMeg();
+                showNoResult();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listView.onRefreshComplete();
+                listArticle.onRefreshComplete();
                 if (pageindex1 > 1) pageindex1--; // the next pull-up asks for this page again
                 if (subArticleList.size() == 0){
                     noResult.setVisibility(View.VISIBLE);
@@ -309,7 +307,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                showMeg();
+                showNoResult();
             }
         });
         App.queue.add(subscriptionRequestHelper);
@@ -332,7 +330,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                listSub.onRefreshComplete();
+                listCare.onRefreshComplete();
                 if (response.status == 2) {
                     if (pageindex2 == 1) {
                         careList.clear();
@@ -342,19 +340,19 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 } else {
                     AlertHelper.showToast(response.message);
                 }
-                showMeg();
+                showNoResult();
             }
         }, new Response.ErrorListener() {
-            // On failure careList is left as it was, so showMeg decides the empty label from the
+            // On failure careList is left as it was, so showNoResult decides the empty label from the
             // rows already loaded.
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                listSub.onRefreshComplete();
+                listCare.onRefreshComplete();
                 if (pageindex2 > 1) pageindex2--; // the next pull-up asks for this page again
-                showMeg();
+                showNoResult();
             }
         });
         App.queue.add(subscriptionRequestHelper);
@@ -374,12 +372,12 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 needSearch = false;
                 keyWordBack2 = content.getText().toString();
                 content.setText(keyWordBack1);
-                listView.setVisibility(View.VISIBLE);
-                listSub.setVisibility(View.GONE);
-                listView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left_in));
-                listSub.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right_out));
-                articl.getPaint().setFakeBoldText(true);
-                sub.getPaint().setFakeBoldText(false);
+                listArticle.setVisibility(View.VISIBLE);
+                listCare.setVisibility(View.GONE);
+                listArticle.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left_in));
+                listCare.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right_out));
+                article.getPaint().setFakeBoldText(true);
+                care.getPaint().setFakeBoldText(false);
                 break;
             case R.id.discovery_check2:
                 content.setHint("搜索用户");
@@ -387,15 +385,15 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 position = 1;
                 keyWordBack1 = content.getText().toString();
                 content.setText(keyWordBack2);
-                listView.setVisibility(View.GONE);
-                listSub.setVisibility(View.VISIBLE);
-                listView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left_out));
-                listSub.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right_in));
-                articl.getPaint().setFakeBoldText(false);
-                sub.getPaint().setFakeBoldText(true);
+                listArticle.setVisibility(View.GONE);
+                listCare.setVisibility(View.VISIBLE);
+                listArticle.startAnimation(AnimationUtils.loadAnimation(context, R.anim.left_out));
+                listCare.startAnimation(AnimationUtils.loadAnimation(context, R.anim.right_in));
+                article.getPaint().setFakeBoldText(false);
+                care.getPaint().setFakeBoldText(true);
                 break;
         }
-        showMeg();
+        showNoResult();
         getData();
     }
 
@@ -424,7 +422,7 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
     /**
      * The empty-state label tracks only the list of the visible tab.
      */
-    private void showMeg() {
+    private void showNoResult() {
         if (position == 0) {
             if (subArticleList.size() == 0) {
                 noResult.setVisibility(View.VISIBLE);
