@@ -30,7 +30,6 @@ import com.veltetro.zishubroadcast.util.AlertHelper;
 import com.veltetro.zishubroadcast.view.LoadingDialog;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +62,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
     String deleteId = "";
     TextView cancel;
     LinearLayout editLayout;
-    LinearLayout delte2Layout;
+    LinearLayout delete2Layout;
     long targetuid;
     /**
      * Holds row indexes, not ids. The indexes point into pointList or collectionList, depending on
@@ -103,7 +102,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
         noResult = (TextView)findViewById(R.id.no_result);
         delete = (TextView)findViewById(R.id.delete);
         delete2 = (TextView)findViewById(R.id.delete2);
-        delte2Layout = (LinearLayout)findViewById(R.id.delete2_layout);
+        delete2Layout = (LinearLayout)findViewById(R.id.delete2_layout);
         listView = (PullToRefreshListView)findViewById(R.id.list);
         // Type 3 hides the edit button, so its list can never enter check mode.
         if (type == 3){
@@ -119,7 +118,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
             collectionAdapter = new CollectionAdapter(collectionList,context);
             listView.setAdapter(collectionAdapter);
         }
-        delte2Layout.setVisibility(View.GONE);
+        delete2Layout.setVisibility(View.GONE);
         title.setText(_title);
         // BOTH enables pull-down to refresh and pull-up to load the next page.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -159,7 +158,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                 // Type 2 edit mode shows the delete2 bar and hides the point delete button. Type 1
                 // uses editLayout only.
                 if (type == 2){
-                    delte2Layout.setVisibility(View.VISIBLE);
+                    delete2Layout.setVisibility(View.VISIBLE);
                     collectionAdapter.setIsShowCheck(true);
                     delete.setVisibility(View.GONE);
                     editLayout.setVisibility(View.VISIBLE);
@@ -182,7 +181,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                 // Leaves check mode. It clears the shared index list and hands it back to the
                 // adapter so that no rows stay checked.
                 if (type == 2){
-                    delte2Layout.setVisibility(View.GONE);
+                    delete2Layout.setVisibility(View.GONE);
                     collectionAdapter.setIsShowCheck(false);
                     isShowCheck = false;
                     editLayout.setVisibility(View.GONE);
@@ -320,7 +319,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                     if (pageindex == 1){
                         pointList.clear();
                     }
-                    pointList.addAll((Collection) response.data);
+                    pointList.addAll(response.data);
                     adapter.setData(pointList);
                 }else{
                     AlertHelper.showToast(response.message);
@@ -368,7 +367,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
                     if (pageindex == 1){
                         collectionList.clear();
                     }
-                    collectionList.addAll((Collection) response.data);
+                    collectionList.addAll(response.data);
                     collectionAdapter.setData(collectionList);
                 }else{
                     AlertHelper.showToast(response.message);
@@ -425,7 +424,7 @@ public class EditableListActivity extends AppCompatActivity implements AdapterVi
         // button does. A second back press closes the screen.
         if (isShowCheck){
             if (type == 2){
-                delte2Layout.setVisibility(View.GONE);
+                delete2Layout.setVisibility(View.GONE);
                 collectionAdapter.setIsShowCheck(false);
                 isShowCheck = false;
                 editLayout.setVisibility(View.GONE);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.veltetro.zishubroadcast.App;
 import com.veltetro.zishubroadcast.R;
 import com.veltetro.zishubroadcast.business.common.EditingActivity;
@@ -41,7 +40,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     ImageView level;
     TextView name, gender, signature;
     TextView fans, care, shuBi;
-    TextView articl_count, point_count, collection_count, msg_count, subscribe_count;
+    TextView article_count, point_count, collection_count, msg_count, subscribe_count;
     LinearLayout careLayout, fansLayout;
     LinearLayout article, point, collection, msg, subscribe;
 
@@ -101,7 +100,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         care = v.findViewById(R.id.mine_care);
         shuBi = v.findViewById(R.id.shu_bi);
 
-        articl_count = v.findViewById(R.id.mine_article_count);
+        article_count = v.findViewById(R.id.mine_article_count);
         point_count = v.findViewById(R.id.mine_opinion_count);
         collection_count = v.findViewById(R.id.mine_collection_count);
         msg_count = v.findViewById(R.id.mine_msg_count);
@@ -226,7 +225,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         // "/180/", e.g. ".../50/a.jpg" to ".../180/a.jpg".
                         if (mine.userimg != null)
                             imgPath = mine.userimg.replace("/50/", "/180/");
-                        Glide.with(context).load(imgPath).transform(new BitmapTransformation[]{new CircleTransform(context)}).placeholder(R.mipmap.user_logo).error(R.mipmap.user_logo).into(img);
+                        Glide.with(context).load(imgPath).transform(new CircleTransform(context)).placeholder(R.mipmap.user_logo).error(R.mipmap.user_logo).into(img);
                         name.setText(mine.username);
                         // Only 1 shows "女". Every other value, including 0, shows "男".
                         gender.setText(mine.gender == 1 ? "女" : "男");
@@ -250,7 +249,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         care.setText(mine.carecount + "");
 
                         // Each count gets a unit suffix, e.g. 5 articles shows "5篇".
-                        articl_count.setText(mine.articlecount + "篇");
+                        article_count.setText(mine.articlecount + "篇");
                         point_count.setText(mine.pointcount + "条");
                         collection_count.setText(mine.favourcount + "篇");
                         msg_count.setText(mine.msgcount + "条");

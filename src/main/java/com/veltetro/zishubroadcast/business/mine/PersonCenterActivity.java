@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -229,8 +228,7 @@ public class PersonCenterActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = App.queue;
-        requestQueue.add(userRequestHelper);
+        App.queue.add(userRequestHelper);
     }
 
 
@@ -265,8 +263,7 @@ public class PersonCenterActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        RequestQueue requestQueue = App.queue;
-        requestQueue.add(careRequestHelper);
+        App.queue.add(careRequestHelper);
     }
 
 
@@ -306,8 +303,7 @@ public class PersonCenterActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        RequestQueue requestQueue = App.queue;
-        requestQueue.add(doSub);
+        App.queue.add(doSub);
     }
 
 }

@@ -207,7 +207,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                     // While the box has text, types 6 and 7 page through search results, otherwise
                     // through the full list, so paging stays within the same query.
                     if (!content.getText().toString().equals("")) {
-                        seachSub();
+                        searchSub();
                     } else {
                         getSubscription();
                     }
@@ -233,7 +233,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                 }
                 if (type == 6 || type == 7) { // 6已订阅的媒体 7去订阅
                     if (!content.getText().toString().equals("")) {
-                        seachSub();
+                        searchSub();
                     } else {
                         getSubscription();
                     }
@@ -346,7 +346,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
                     getFans();
                 }
                 if (type == 6 || type == 7) { // 6已订阅的媒体 7去订阅
-                    seachSub();
+                    searchSub();
                 }
                 if (type==8){
                     searchNoCare();
@@ -551,7 +551,7 @@ public class SimpleListActivity extends AppCompatActivity implements AdapterView
      * Searches media by name; results go into the same list as getSubscription, so the two must
      * not run for different pages at once.
      */
-    private void seachSub() {
+    private void searchSub() {
         noResult.setVisibility(View.GONE);
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + App.getCurrentUser().id);
