@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.bumptech.glide.Glide;
 import com.veltetro.zishubroadcast.App;
@@ -81,7 +80,6 @@ public class ArticleAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Final copy of the position for the click listeners below, bound when the row is drawn.
-        final int pos = position;
         ViewHolder holder;
 
         if (convertView == null) {
@@ -135,9 +133,9 @@ public class ArticleAdapter extends BaseAdapter {
         holder.more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pos != checkPosition) {
+                if (position != checkPosition) {
                     checkPositionPre = checkPosition;
-                    checkPosition = pos;
+                    checkPosition = position;
                 } else {
                     checkPositionPre = checkPosition;
                     checkPosition = -1;
@@ -198,7 +196,7 @@ public class ArticleAdapter extends BaseAdapter {
         holder.publish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editArticle(pos, 1);
+                editArticle(position, 1);
             }
         });
 
@@ -207,7 +205,7 @@ public class ArticleAdapter extends BaseAdapter {
             public void onClick(View v) {
                 final Intent intent = new Intent(context, EditingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("fid", list.get(pos).id);
+                intent.putExtra("fid", list.get(position).id);
                 intent.putExtra("type", 1);
                 // While App.isEditing is set, the user must confirm. Positive opens the editor,
                 // neutral finishes this activity, and negative only closes the dialog.
@@ -248,19 +246,19 @@ public class ArticleAdapter extends BaseAdapter {
         holder.cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editArticle(pos, 2);
+                editArticle(position, 2);
             }
         });
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editArticle(pos, -2);
+                editArticle(position, -2);
             }
         });
         holder.down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editArticle(pos, -1);
+                editArticle(position, -1);
             }
         });
         return convertView;
@@ -332,8 +330,7 @@ public class ArticleAdapter extends BaseAdapter {
                                 }
                             }
                         }, null);
-                        RequestQueue requestQueue = App.queue;
-                        requestQueue.add(articleEdit);
+                        App.queue.add(articleEdit);
                     }
                 })
                 .show();

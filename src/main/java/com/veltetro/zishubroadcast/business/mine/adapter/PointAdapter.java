@@ -90,7 +90,6 @@ public class PointAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Final copy of the position, captured by the click and check listeners built below.
-        final int p = position;
         ViewHolder holder;
         if (convertView==null){
             holder = new ViewHolder();
@@ -144,7 +143,7 @@ public class PointAdapter extends BaseAdapter {
         holder.zanIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                zanComment(p);
+                zanComment(position);
             }
         });
 
@@ -170,7 +169,7 @@ public class PointAdapter extends BaseAdapter {
                                 public void onPositive(MaterialDialog dialog) {
                                     super.onPositive(dialog);
 
-                                    deletePoint(p);
+                                    deletePoint(position);
                                 }
                             })
                             .show();
@@ -202,9 +201,9 @@ public class PointAdapter extends BaseAdapter {
                 Intent intent;
                 // Type 12 opens the activity detail screen with an "aid" extra. Every other type
                 // opens the info detail screen with "fid".
-                if (list.get(p).type == 12) {
+                if (list.get(position).type == 12) {
                     intent = new Intent(context, ActivitiesDetailActivity.class);
-                    intent.putExtra("aid", list.get(p).articleid);
+                    intent.putExtra("aid", list.get(position).articleid);
                 } else {
                     intent = new Intent(context, InfoDetailActivity.class);
                     intent.putExtra("fid", list.get(position).articleid);
@@ -220,11 +219,12 @@ public class PointAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    checkList.add(p);
+                    checkList.add(position);
                 } else if (checkList.size() > 0) {
-                    // indexOf boxes p and finds the stored value, and remove(int) then drops that
-                    // slot. Calling remove(p) directly would remove by index, not by value.
-                    checkList.remove(checkList.indexOf(p));
+                    // indexOf boxes position and finds the stored value, and remove(int) then drops
+                    // that slot. Calling remove(position) directly would remove by index, not by
+                    // value.
+                    checkList.remove(checkList.indexOf(position));
                 }
 
             }

@@ -58,7 +58,6 @@ public class SubscriptionAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int p = position;
         ViewHolder holder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_my_subscription, null);
@@ -114,7 +113,7 @@ public class SubscriptionAdapter extends BaseAdapter{
         holder.cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subscription(p, !list.get(position).flag);
+                subscription(position, !list.get(position).flag);
             }
         });
 
