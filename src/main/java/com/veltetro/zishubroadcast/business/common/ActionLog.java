@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.veltetro.zishubroadcast.App;
@@ -52,7 +51,6 @@ public class ActionLog {
 
             }
         });
-        RequestQueue queue = App.queue;
-        queue.add(request);
+        App.queue.add(request);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -196,14 +195,13 @@ public class CommentActivity extends AppCompatActivity {
                 AlertHelper.showToast("无法连接到服务器");
             }
         });
-        RequestQueue queue = App.queue;
-        queue.add(helper);
+        App.queue.add(helper);
     }
 
     private void publish() {
         Map<String, String> map = new HashMap<>();
         map.put("fid", "" + fid);
-        // getUser is called unconditionally, so a logged-in user is required before publishing.
+        // getCurrentUser is called unconditionally, so a logged-in user is required before publishing.
         map.put("uid", "" + App.getCurrentUser().id);
         map.put("content", "" + _content);
 
@@ -218,7 +216,6 @@ public class CommentActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        RequestQueue queue = App.queue;
-        queue.add(helper);
+        App.queue.add(helper);
     }
 }

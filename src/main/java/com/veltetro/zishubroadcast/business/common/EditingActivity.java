@@ -85,7 +85,7 @@ public class EditingActivity extends AppCompatActivity {
         if (type == 1) {
             dialog = new LoadingDialog(context);
             dialog.show();
-            getArticlMini();
+            getArticleMini();
         }
 
     }
@@ -415,7 +415,7 @@ public class EditingActivity extends AppCompatActivity {
 
     // ↓  编辑
 
-    private void getArticlMini() {
+    private void getArticleMini() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getCurrentUser().id + "");
         params.put("fid", _fid + "");

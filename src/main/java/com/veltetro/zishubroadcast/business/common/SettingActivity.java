@@ -170,7 +170,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // receive duplicates.
         fileList.clear();
         fileList.add(this.getCacheDir());
-        fileList.add(this.getDir(WEBCACHE, 0));
+        fileList.add(this.getDir(WEBCACHE, Context.MODE_PRIVATE));
         // This can be null when shared storage is unavailable, so fileList may hold a null entry
         // that is passed on to FileUtil.
         File _externalCacheDir = this.getExternalCacheDir();

@@ -216,7 +216,7 @@ public class TopListActivity extends AppCompatActivity {
 							// The field is replaced with the response list. The item click handler
 							// reads this field, so it must stay the same list the adapter shows. A
 							// null response becomes an empty list so both keep working.
-							list =(List<Data.TopList>) response.data;
+							list = response.data;
 							if (list == null) {
 								list = new ArrayList<>();
 							}

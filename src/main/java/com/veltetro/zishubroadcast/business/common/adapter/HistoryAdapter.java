@@ -58,15 +58,13 @@ public class HistoryAdapter  extends BaseAdapter{
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		// This is the final copy the click listener needs.
-		final int p=position;
 		holder.keyword.setText(history.keyWord.get(position));
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Since p is an int, the index overload of remove is used, so the row at that
-				// position is dropped, not a matching value.
-				history.keyWord.remove(p);
+				// Since position is an int, the index overload of remove is used, so the row at
+				// that position is dropped, not a matching value.
+				history.keyWord.remove(position);
 				// commit() writes synchronously before the refresh, so the stored JSON matches
 				// what the list shows.
 				sharedPreferences.edit().putString("his",new Gson().toJson(history)).commit(); 
