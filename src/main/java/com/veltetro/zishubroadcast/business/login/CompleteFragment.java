@@ -158,9 +158,8 @@ public class CompleteFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentActivity context = this.context;
         if (resultCode == FragmentActivity.RESULT_OK) {
-            if ((requestCode == 1001 || requestCode == 1002)) {
+            if (requestCode == 1001 || requestCode == 1002) {
                 Uri uri = null;
                 if (requestCode == 1001) {
                     uri = data.getData();
