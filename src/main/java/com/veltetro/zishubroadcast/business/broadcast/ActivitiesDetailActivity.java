@@ -416,7 +416,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Data.BaseIsDing response) {
 				if (response.status == 2) {
-					if (response.data.intValue() == 1) {
+					if (response.data == 1) {
 						zanIcon.setImageResource(R.mipmap.detail_zan_p);
 						isZan = true;
 					} else {
@@ -467,7 +467,7 @@ public class ActivitiesDetailActivity extends AppCompatActivity {
 					@Override
 					public void onResponse(Data.BaseIsDing response) {
 						if (response.status == 2) {
-							if (response.data.intValue() == 1) {
+							if (response.data == 1) {
 								isCollect = true;
 								collectionIcon.setImageResource(R.mipmap.detail_collection_p);
 							} else {

@@ -332,7 +332,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Data.BaseIsDing response) {
 				if (response.status == 2) {
-					isZan = response.data.intValue() == 1;
+					isZan = response.data == 1;
 					zanIcon.setImageResource(isZan ? R.mipmap.detail_zan_p : R.mipmap.detail_zan_n);
 				} else {
 					AlertHelper.showToast(response.message);
@@ -367,7 +367,7 @@ public class InfoDetailActivity extends AppCompatActivity {
 					@Override
 					public void onResponse(Data.BaseIsDing response) {
 						if (response.status == 2) {
-							isCollect = response.data.intValue() == 1;
+							isCollect = response.data == 1;
 							collectionIcon.setImageResource(isCollect ? R.mipmap.detail_collection_p : R.mipmap.detail_collection_n);
 						} else {
 							AlertHelper.showToast(response.message);
