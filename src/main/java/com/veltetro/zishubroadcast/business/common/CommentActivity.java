@@ -201,7 +201,8 @@ public class CommentActivity extends AppCompatActivity {
     private void publish() {
         Map<String, String> map = new HashMap<>();
         map.put("fid", "" + fid);
-        // getCurrentUser is called unconditionally, so a logged-in user is required before publishing.
+        // getCurrentUser is called unconditionally, so a logged-in user is required before
+        // publishing.
         map.put("uid", "" + App.getCurrentUser().id);
         map.put("content", "" + _content);
 

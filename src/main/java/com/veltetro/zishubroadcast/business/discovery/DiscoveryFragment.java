@@ -343,8 +343,8 @@ public class DiscoveryFragment extends Fragment implements AdapterView.OnItemCli
                 showNoResult();
             }
         }, new Response.ErrorListener() {
-            // On failure careList is left as it was, so showNoResult decides the empty label from the
-            // rows already loaded.
+            // On failure careList is left as it was, so showNoResult decides the empty label from
+            // the rows already loaded.
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing()) {
